@@ -1,0 +1,60 @@
+package ehi.keepit;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+public class ColourFragment extends Fragment {
+
+    private int colour;
+    private int identifier;
+    static Context colour_context;
+    public int position = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle extras = getArguments();
+        // getArguments must be non-null here. The "colour" value is a resource id that is later
+        // passed to setBackgroundResource.
+        colour = extras.getInt("colour");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+
+        // This static field holds the activity of whichever fragment most recently created its
+        // view, and is overwritten each time.
+        colour_context = getActivity();
+        // Create the root ImageView.
+        ImageView view = new ImageView(getActivity());
+        // Set its background colour.
+        view.setBackgroundResource(colour);
+
+        return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+
+
+        super.onSaveInstanceState(outState);
+
+        outState.putBoolean("dummy", true);
+
+    }
+
+    public void setPosition(int position) {
+
+        this.position = position;
+
+    }
+}
