@@ -1,0 +1,149 @@
+package ehi.keepit;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+/**
+ * E-mail change for local accounts, opened from User_Info. The confirm button asks through the
+ * two-button popup "memberjoin_change_success": OK calls email_change_success, which changes the
+ * address in the local store (the tree has no server call for it), and "re-enter" calls
+ * rewrite(3).
+ */
+public class Email_change extends AppCompatActivity {
+    static Context email_change_context;
+    static final String FILE_LANGUAGE = "trackerlanguage.dat";
+    String languageToLoad = "";
+    /** The format MemberJoin accepts. */
+    String mail_format = "^[_a-zA-Z0-9-\\.]+@[\\.a-zA-Z0-9-]+\\.[a-zA-Z]+$";
+    private DBHelper dbHelper;
+    private ArrayList<User> user_array;
+    private EditText email_edittext;
+    private String new_email = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            FileInputStream fis = openFileInput(FILE_LANGUAGE);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+            String strLine = reader.readLine();
+            if (strLine != null) languageToLoad = strLine;
+            fis.close();
+        } catch (Exception e) { }
+        if (languageToLoad.equals("")) languageToLoad = getResources().getConfiguration().locale.getLanguage();
+        if (!languageToLoad.equals("en") && !languageToLoad.equals("ko") && !languageToLoad.equals("ja")) languageToLoad = "en";
+        Locale locale = new Locale(languageToLoad);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+
+        setContentView(R.layout.activity_email_change);
+        email_change_context = Email_change.this;
+
+        dbHelper = new DBHelper(getApplicationContext(), "db", null, 5);
+        dbHelper.getDB();
+        user_array = dbHelper.getAllUserData();
+
+        TextView title_text = (TextView) findViewById(R.id.email_change_title);
+        TextView current_label = (TextView) findViewById(R.id.email_change_current_label);
+        TextView current_text = (TextView) findViewById(R.id.email_change_current_text);
+        email_edittext = (EditText) findViewById(R.id.email_change_edittext);
+        Button confirm_btn = (Button) findViewById(R.id.email_change_btn);
+        title_text.setText(text(R.string.email_change_title, R.string.email_change_title_en, R.string.email_change_title_ja));
+        current_label.setText(text(R.string.email_change_current, R.string.email_change_current_en, R.string.email_change_current_ja));
+        email_edittext.setHint(text(R.string.email_change_hint, R.string.email_change_hint_en, R.string.email_change_hint_ja));
+        confirm_btn.setText(text(R.string.email_change_btn, R.string.email_change_btn_en, R.string.email_change_btn_ja));
+        try {
+            current_text.setText(user_array.get(0).getEmail());
+        } catch (Exception e) { }
+        try {
+            Typeface typeFaceR = Typeface.createFromAsset(getAssets(), "NotoSans-Regular.ttf");
+            Typeface typeFaceM = Typeface.createFromAsset(getAssets(), "NotoSans-Medium.ttf");
+            title_text.setTypeface(typeFaceM);
+            current_label.setTypeface(typeFaceR);
+            current_text.setTypeface(typeFaceM);
+            email_edittext.setTypeface(typeFaceR);
+            confirm_btn.setTypeface(typeFaceM);
+        } catch (Exception e) { }
+
+        findViewById(R.id.email_change_back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        confirm_btn.setOnClickListener(confirm_click);
+    }
+
+    private String text(int ko, int en, int ja) {
+        if (languageToLoad.equals("ko")) return getString(ko);
+        if (languageToLoad.equals("ja")) return getString(ja);
+        return getString(en);
+    }
+
+    View.OnClickListener confirm_click = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            new_email = email_edittext.getText().toString().trim();
+            if (new_email.length() == 0) return;
+            if (!Pattern.compile(mail_format).matcher(new_email).matches()) {
+                rewrite(1);
+                popup(PopupActivity_onebtn.class, "email_format_fail");
+            } else {
+                popup(PopupActivity_twobtn.class, "memberjoin_change_success");
+            }
+        }
+    };
+
+    private void popup(Class<?> popup_class, String message) {
+        Bundle bundle = new Bundle();
+        bundle.putString("Message", message);
+        Intent intent = new Intent(getApplicationContext(), popup_class);
+        intent.putExtras(bundle);
+        PendingIntent pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        try {
+            pending_intent.send();
+        } catch (PendingIntent.CanceledException e) { }
+    }
+
+    /**
+     * Clears the new address and puts the cursor back in it: 1 after a format error, 3 when the
+     * confirmation popup is answered with "re-enter".
+     */
+    public void rewrite(int i) {
+        email_edittext.setText("");
+        email_edittext.requestFocus();
+    }
+
+    /**
+     * OK of "memberjoin_change_success": the stored address is replaced and the side menu of the
+     * main screen re-reads it.
+     */
+    public void email_change_success() {
+        try {
+            dbHelper.user_email_change(user_array.get(0).getEmail(), new_email);
+        } catch (Exception e) { }
+        try {
+            ((MainActivity) MainActivity.mainContext).sidemenu_email_change();
+        } catch (Exception e) { }
+        finish();
+    }
+}

@@ -1,0 +1,110 @@
+package ehi.keepit_library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ehi.keepit.DBHelper_location;
+import ehi.keepit.Location_class;
+import standin.host.Phone;
+import standin.host.Tracker;
+
+/** The tracker service through SmartTracker, with stand-in trackers. */
+@RunWith(RobolectricTestRunner.class)
+public class BLEserviceTest {
+    static final String[] STEPS = {"mBroadcastSearchresult", "mBroadcastaddtracker", "mBroadcastcharacter",
+            "mBroadcast01", "mBroadcasta1", "mBroadcastf0"};
+    Application app;
+    SmartTracker smartTracker;
+    final List<String> heard = new ArrayList<>();
+    String firmware;
+
+    @Before
+    public void boot() throws Exception {
+        Phone.boot();
+        app = Phone.app();
+        IntentFilter filter = new IntentFilter();
+        for (String step : STEPS) filter.addAction(step);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction());
+                if (intent.hasExtra("f0")) firmware = intent.getStringExtra("f0");
+            }
+        }, filter);
+        smartTracker = new SmartTracker(app, "a@b.example", "local");
+        Phone.settle();
+    }
+
+    Tracker register(String address, String name, int kind) {
+        Tracker tracker = new Tracker(address, name);
+        smartTracker.add_tracker("Mine", kind);
+        tracker.tick();
+        Phone.settle();
+        smartTracker.tracker_registration();
+        Phone.settle();
+        return tracker;
+    }
+
+    @Test
+    public void registersATrackerThroughTheHandshake() {
+        register("AA:BB:CC:00:00:01", "TAG", 1);
+        assertEquals(Arrays.asList(STEPS), heard);
+        assertEquals("1.3", firmware);
+        assertEquals(2, smartTracker.getTrackers_state("AA:BB:CC:00:00:01"));
+    }
+
+    @Test
+    public void trackerOutOfRangeRaisesTheDisconnectPopup() {
+        Tracker tag = register("AA:BB:CC:00:00:01", "TAG", 1);
+        tag.goOutOfRange();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(PopupActivity_one.class.getName(), popup.getComponent().getClassName());
+        assertEquals("disconnect", popup.getStringExtra("notiMessage"));
+        assertEquals(0, smartTracker.getTrackers_state("AA:BB:CC:00:00:01"));
+    }
+
+    @Test
+    public void sosPressTextsTheContactAndKeepsTheLocation() {
+        Tracker sos = register("AA:BB:CC:00:00:02", "SOS", 3);
+        smartTracker.setSos_array("a@b.example", "local", "01012345678", "Mom", "Kim", "", 1, 1, "Kim Real");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.5665);
+        here.setLongitude(126.978);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        sos.pressSos();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SmsManager sms = SmsManager.getDefault();
+        assertEquals("01012345678", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(shadowOf(sms).getLastSentTextMessageParams().getText().contains("37.566500,126.978000"));
+        List<Location_class> fixes = new DBHelper_location(app, "db_location", null, 1).get_mac_Location("AA:BB:CC:00:00:02");
+        assertEquals(1, fixes.size());
+        assertEquals("37.5665", fixes.get(0).getLatitude());
+        assertTrue(fixes.get(0).getTime().matches("\\d\\d월 \\d\\d일 \\d\\d:\\d\\d"));
+    }
+}
