@@ -32,6 +32,7 @@ public class AppHost {
             step = step.trim();
             if (step.isEmpty()) continue;
             Activity top = Phone.top();
+            int shown = Phone.shots;
             System.out.println("-- " + step);
             if (step.equals("back")) {
                 top.onBackPressed();
@@ -44,7 +45,7 @@ public class AppHost {
                 else view.performClick();
             }
             Phone.settle();
-            Phone.show(Phone.top());
+            if (Phone.shots == shown) Phone.show(Phone.top());
         }
     }
 }

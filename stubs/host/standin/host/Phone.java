@@ -45,7 +45,7 @@ import standin.server.StandinServer;
 public final class Phone {
     private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private static ServiceController<BLEservice> service;
-    private static int shots;
+    static int shots;
     private static List<Tracker> trackers = List.of();
 
     private Phone() { }
@@ -62,6 +62,7 @@ public final class Phone {
         stack.clear();
         service = null;
         StandinServer.start();
+        StandinServer.reset();
         Application app = app();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -93,8 +94,10 @@ public final class Phone {
             throw new IllegalStateException(e);
         }
         Activity opened = top();
+        boolean showing = System.getProperty("host.screens") != null;
+        if (showing && opened.isFinishing()) show(opened);
         settle();
-        if (System.getProperty("host.screens") != null && !opened.isFinishing()) show(opened);
+        if (showing && !opened.isFinishing()) show(opened);
         return top();
     }
 
@@ -158,6 +161,7 @@ public final class Phone {
 
     /** Prints the activity's name and visible texts; with -Dhost.screens=DIR also saves a PNG of it. */
     public static String show(Activity activity) {
+        int shot = ++shots;
         StringBuilder texts = new StringBuilder();
         collect(activity.getWindow().getDecorView(), texts);
         System.out.println("== " + activity.getClass().getSimpleName() + texts);
@@ -168,7 +172,7 @@ public final class Phone {
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
                 new File(dir).mkdirs();
-                File png = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+                File png = new File(dir, String.format("%02d-%s.png", shot, activity.getClass().getSimpleName()));
                 try (OutputStream out = new FileOutputStream(png)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } catch (Exception e) {
