@@ -1,0 +1,71 @@
+package ehi.keepit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.host.Phone;
+
+/** The start: the launcher routes by the stored user, asks for permissions and checks the version. */
+@RunWith(RobolectricTestRunner.class)
+public class LuncherTest {
+
+    @Before
+    public void boot() throws Exception {
+        Phone.boot();
+    }
+
+    @After
+    public void clear() {
+        System.clearProperty("standin.store.version");
+    }
+
+    @Test
+    public void withoutStoredUserTheStartReachesLogin() {
+        assertTrue(Phone.launch() instanceof Login);
+    }
+
+    @Test
+    public void storedUserReachesTheMainScreen() {
+        new DBHelper(RuntimeEnvironment.getApplication(), "db", null, 5)
+                .addUser("kim@mail.example", "pw123456", "Kim", "", "local", 1, "1.0", "", "", "A1", "Kim Real");
+        MainActivity.mainContext = null;
+        Phone.launch();
+        assertTrue(MainActivity.mainContext instanceof MainActivity);
+        assertTrue(!((Activity) MainActivity.mainContext).isFinishing());
+    }
+
+    @Test
+    public void refusedPermissionRaisesItsPopup() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+        Activity luncher = Phone.launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(luncher).getLastRequestedPermission();
+        assertEquals(Manifest.permission.SEND_SMS, asked.requestedPermissions[0]);
+
+        luncher.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Phone.settle();
+
+        assertTrue(Phone.top() instanceof PopupActivity_twobtn);
+        assertEquals("sms_permission", Phone.top().getIntent().getStringExtra("Message"));
+    }
+
+    @Test
+    public void newerStoreVersionRaisesUpdate1() {
+        System.setProperty("standin.store.version", "99.0");
+        Phone.launch();
+        assertEquals("update1", Phone.top().getIntent().getStringExtra("Message"));
+    }
+}
