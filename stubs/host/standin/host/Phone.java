@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -69,10 +71,45 @@ public final class Phone {
         ShadowSettings.setCanDrawOverlays(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // Location in high-accuracy mode (GPS and network), as phones are set by default.
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        exitTrap();
+        // The speaker plays any sound file the app opens (Robolectric knows none); each lasts a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         trackers = Tracker.fromSetting(System.getProperty("standin.trackers", ""));
         Intent intent = new Intent(app, BLEservice.class);
         service = Robolectric.buildService(BLEservice.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEservice.class), service.get().onBind(intent));
+    }
+
+    private static boolean exited;
+
+    /**
+     * The app ends its process with System.exit after it started its relaunch (logout, leave,
+     * language change). Here the exit throws instead of ending the test JVM, and the next settle
+     * closes every screen, as the end of the process would; the relaunch then opens.
+     */
+    @SuppressWarnings("removal")
+    private static void exitTrap() {
+        if (System.getSecurityManager() != null) return;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) { }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) { }
+
+            @Override
+            public void checkExit(int status) {
+                for (Class<?> c : getClassContext()) {
+                    if (c.getName().startsWith("ehi.keepit")) {
+                        exited = true;
+                        System.out.println("-> the app ended its process (System.exit)");
+                        throw new SecurityException("System.exit by the app");
+                    }
+                }
+            }
+        });
     }
 
     public static BLEservice service() {
@@ -111,6 +148,10 @@ public final class Phone {
         for (int round = 0; round < 200; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = deliverServiceStarts();
+            if (exited) {
+                exited = false;
+                for (ActivityController<? extends Activity> c : stack) c.get().finish();
+            }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
                 Activity gone = done.get();

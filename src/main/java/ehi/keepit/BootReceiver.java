@@ -25,9 +25,9 @@ public class BootReceiver extends BroadcastReceiver {
         // Only BOOT_COMPLETED is acted on; any other action is ignored.
         if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
 
-            // The database is opened through MainActivity's static context rather than the
-            // receiver's context, so it depends on that field being set in this process.
-            dbHelper = new DBHelper((MainActivity)MainActivity.mainContext, "db", null, 4);
+            // No activity runs at boot. The store is opened at version 5 like every other opener;
+            // SmartTracker gets the application context, since a receiver's context may not bind.
+            dbHelper = new DBHelper(context, "db", null, 5);
             dbHelper.getDB();
             user_array = dbHelper.getAllUserData();
             device_array = dbHelper.getAllDeviceData();
@@ -73,9 +73,9 @@ public class BootReceiver extends BroadcastReceiver {
                     // Local accounts are identified by email. Social logins are identified by
                     // unique id together with the provider name.
                     if(user_array.get(0).getSocial_login().equals("local")) {
-                        smartTracker = new SmartTracker((MainActivity) MainActivity.mainContext, user_array.get(0).getEmail(), "local");
+                        smartTracker = new SmartTracker(context.getApplicationContext(), user_array.get(0).getEmail(), "local");
                     } else {
-                        smartTracker = new SmartTracker((MainActivity) MainActivity.mainContext, user_array.get(0).getUnique_id(), user_array.get(0).getSocial_login());
+                        smartTracker = new SmartTracker(context.getApplicationContext(), user_array.get(0).getUnique_id(), user_array.get(0).getSocial_login());
                     }
                 } catch (Exception ex) { }
 
@@ -171,13 +171,13 @@ public class BootReceiver extends BroadcastReceiver {
                 // lists. Any failure is swallowed.
                 try {
                     if(user_array.get(0).getSocial_login().equals("local")) {
-                        smartTracker = new SmartTracker((MainActivity) MainActivity.mainContext, mac, macname, device_name, kind,
+                        smartTracker = new SmartTracker(context.getApplicationContext(), mac, macname, device_name, kind,
                                 used, location_check, alarm_from_phone, alarm_from_tracker, range_entry_alarm, phone_finding_alarm, vibration_mode,
                                 alarm_from_phone_volume, range_entry_alarm_volume, phone_finding_alarm_volume, sos_phone_sound, sos_device_sound, sos_phone_sound_volume,
                                 sos_location_tracking, sos_recording, sos_video_recording,
                                 user_array.get(0).getEmail(), user_array.get(0).getSocial_login(), alarm_kind, alarm_text, country, camera_mode);
                     } else {
-                        smartTracker = new SmartTracker((MainActivity) MainActivity.mainContext, mac, macname, device_name, kind,
+                        smartTracker = new SmartTracker(context.getApplicationContext(), mac, macname, device_name, kind,
                                 used, location_check, alarm_from_phone, alarm_from_tracker, range_entry_alarm, phone_finding_alarm, vibration_mode,
                                 alarm_from_phone_volume, range_entry_alarm_volume, phone_finding_alarm_volume, sos_phone_sound, sos_device_sound, sos_phone_sound_volume,
                                 sos_location_tracking, sos_recording, sos_video_recording,

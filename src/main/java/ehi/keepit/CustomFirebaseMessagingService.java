@@ -286,7 +286,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
             if ( user_array.size() == 0  ) return;
             else{
-                unique_id = user_array.get(0).getEmail();
+                unique_id = user_array.get(0).getSocial_login().equals("local") ? user_array.get(0).getEmail() : user_array.get(0).getUnique_id();
                 social_login = user_array.get(0).getSocial_login();
                 sendRegistrationToServer();
             }
