@@ -8,14 +8,17 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,11 +34,17 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import ehi.keepit.AESCrypto;
 import ehi.keepit_library.BLEservice;
 import standin.server.StandinServer;
 
@@ -63,16 +72,36 @@ public final class Phone {
     public static void boot() throws Exception {
         stack.clear();
         service = null;
+        // A fresh process: the screens of an earlier run leave no receiver in LocalBroadcastManager's singleton.
+        java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         StandinServer.start();
         StandinServer.reset();
+        String member = System.getProperty("standin.member", "");
+        if (!member.isEmpty()) {
+            String[] m = member.split("\\|", 3);
+            member(m[0], m[1], m.length > 2 ? m[2] : "");
+        }
         Application app = app();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
+        // As on a phone, unbindService does not call onServiceDisconnected (Robolectric does by default).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // Location in high-accuracy mode (GPS and network), as phones are set by default.
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // Where the phone is (-Dstandin.location=LAT,LON): its last GPS fix; none if unset.
+        String[] place = System.getProperty("standin.location", "").split(",");
+        if (place.length == 2) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(place[0].trim()));
+            fix.setLongitude(Double.parseDouble(place[1].trim()));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
         exitTrap();
         // The speaker plays any sound file the app opens (Robolectric knows none); each lasts a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -80,6 +109,26 @@ public final class Phone {
         Intent intent = new Intent(app, BLEservice.class);
         service = Robolectric.buildService(BLEservice.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEservice.class), service.get().onBind(intent));
+    }
+
+    /**
+     * A local member the server knows, as if they had signed up before (-Dstandin.member=
+     * EMAIL|PASSWORD|NAME): the sign-up request goes to the replacement server as the app sends it.
+     */
+    public static void member(String email, String password, String name) throws Exception {
+        String body = "social_login=local&version=1.0&checked=&country=KR&email=" + enc(email)
+                + "&password=" + enc(password) + "&phone_number=" + enc("")
+                + "&name=" + URLEncoder.encode(name, "UTF-8") + "&realname=" + URLEncoder.encode(name, "UTF-8");
+        HttpsURLConnection conn = (HttpsURLConnection) new URL("https://service.example/member_submit.php").openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        conn.getInputStream().readAllBytes();
+    }
+
+    private static String enc(String text) throws Exception {
+        return URLEncoder.encode(AESCrypto.AES_Encode(text), "UTF-8");
     }
 
     private static boolean exited;
@@ -116,6 +165,52 @@ public final class Phone {
         return service.get();
     }
 
+    /** The trackers the tracker service keeps (its own list, read as it stands). */
+    @SuppressWarnings("unchecked")
+    public static List<ehi.keepit_library.Trackers> serviceTrackers() {
+        try {
+            java.lang.reflect.Field field = BLEservice.class.getDeclaredField("trackers");
+            field.setAccessible(true);
+            return (List<ehi.keepit_library.Trackers>) field.get(service.get());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Prints what lies behind the screens: each tracker the service keeps ("-> service tracker ...")
+     * and the getdevice.php reply for the signed-in user, asked as the app asks ("-> getdevice.php ...").
+     */
+    public static void state() throws Exception {
+        for (ehi.keepit_library.Trackers t : serviceTrackers()) {
+            System.out.println("-> service tracker " + t.getTracker_macaddress() + " " + t.getTrackers_name()
+                    + " kind=" + t.getTrackers_kind() + " location=" + value(t::getTrackers_location_check)
+                    + " phone_alarm=" + value(t::getTrackers_disconnect_phone) + " tracker_alarm=" + value(t::getTrackers_disconnect_tracker)
+                    + " range_entry=" + value(t::getTrackers_connect_phone) + " find_phone=" + value(t::getTrackers_find_phone)
+                    + " sos_recording=" + value(t::getSos_recording) + " sos_video=" + value(t::getSos_recording_video)
+                    + " camera=" + t.getCamera_mode() + " alarm_kind=" + t.getAlarm_kind() + " alarm_text=" + t.getAlarm_text());
+        }
+        java.util.List<ehi.keepit.User> users = new ehi.keepit.DBHelper(app(), "db", null, 5).getAllUserData();
+        if (users.isEmpty()) return;
+        ehi.keepit.User user = users.get(0);
+        String id = user.getSocial_login().equals("local") ? user.getEmail() : user.getUnique_id();
+        HttpsURLConnection conn = (HttpsURLConnection) new URL("https://service-host.example/getdevice.php").openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("unique_id=" + enc(id) + "&social_login=" + user.getSocial_login() + "&os=android").getBytes(StandardCharsets.UTF_8));
+        }
+        System.out.println("-> getdevice.php " + new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+    }
+
+    /** A tracker setting the service never set reads as "-". */
+    private static Object value(java.util.function.Supplier<Object> getter) {
+        try {
+            return getter.get();
+        } catch (NullPointerException e) {
+            return "-";
+        }
+    }
+
     /** The launcher activity, as the home screen starts it. */
     public static Activity launch() {
         return open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
@@ -125,6 +220,11 @@ public final class Phone {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (bringBack(cls, intent)) {
+                settle();
+                if (System.getProperty("host.screens") != null) show(top());
+                return top();
+            }
             if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().pause();
             stack.push(Robolectric.buildActivity(cls, intent).setup());
         } catch (ClassNotFoundException e) {
@@ -138,6 +238,31 @@ public final class Phone {
         return top();
     }
 
+    /**
+     * launchMode singleTask (manifest): an open instance comes back with the new intent
+     * (onNewIntent) and the screens above it close; false if there is none.
+     */
+    private static boolean bringBack(Class<? extends Activity> cls, Intent intent) {
+        try {
+            if (app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass() != cls || c.get().isFinishing()) continue;
+            boolean onTop = c == stack.peek();
+            for (ActivityController<? extends Activity> above : stack) {
+                if (above == c) break;
+                above.get().finish();
+            }
+            if (onTop) c.pause();
+            c.newIntent(intent);
+            if (onTop) c.resume();
+            return true;
+        }
+        return false;
+    }
+
     /** The activity on top after the app settled. */
     public static Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
@@ -147,6 +272,7 @@ public final class Phone {
     public static void settle() {
         for (int round = 0; round < 200; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            texted();
             boolean changed = deliverServiceStarts();
             if (exited) {
                 exited = false;
@@ -174,6 +300,16 @@ public final class Phone {
             }
             if (!changed) return;
         }
+    }
+
+    private static Object lastText;
+
+    /** Prints a text message the app sent (Robolectric keeps only the last one sent). */
+    private static void texted() {
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        if (sms == null || sms == lastText) return;
+        lastText = sms;
+        System.out.println("-> SMS to " + sms.getDestinationAddress() + ": " + sms.getText());
     }
 
     public static List<Tracker> trackers() {
@@ -231,6 +367,7 @@ public final class Phone {
             CharSequence shown = text.getText().length() == 0 && text instanceof EditText ? text.getHint() : text.getText();
             if (shown != null && shown.length() > 0) texts.append(" | ").append(shown.toString().replace('\n', ' '));
         }
+        if (view instanceof WebView && !HostWebView.text((WebView) view).isEmpty()) texts.append(" | ").append(HostWebView.text((WebView) view));
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);

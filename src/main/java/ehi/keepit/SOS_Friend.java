@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -17,8 +18,16 @@ import ehi.keepit_library.SmartTracker;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 
 /**
  * The SOS contact list, at most three rows. The "flag" extra is "activity" when opened from the SOS
@@ -180,12 +189,62 @@ public class SOS_Friend extends AppCompatActivity {
      */
     public void delete(int n) {
         if (n < 1 || n > sos_array.size()) return;
-        SOS sos = sos_array.get(n - 1);
-        dbHelper.sos_delete(sos.getUnique_id(), sos.getSocial_login(), sos.getPhone_number());
-        try {
-            smartTracker.sos_array_delete(sos.getUnique_id(), sos.getSocial_login(), sos.getPhone_number());
-        } catch (Exception e) { }
-        list_refresh();
+        new HttpTask_delete_sms_address(sos_array.get(n - 1)).execute();
+    }
+
+    /** Removes the contact on the server (as insert/update_sms_address add and change it), then here. */
+    class HttpTask_delete_sms_address extends AsyncTask<Void, Void, String> {
+        private final SOS sos;
+
+        HttpTask_delete_sms_address(SOS sos) { this.sos = sos; }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            StringBuilder sb = new StringBuilder();
+            try {
+                HttpsURLConnection con = (HttpsURLConnection) new URL("https://api.example/delete_sms_address.php").openConnection();
+                con.setHostnameVerifier(new HostnameVerifier() {
+                    public boolean verify(String hostname, SSLSession session) {
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify("api.example", session);
+                    }
+                });
+                con.setRequestMethod("POST");
+                con.setDoOutput(true);
+                String body = "unique_id=" + URLEncoder.encode(AESCrypto.AES_Encode(sos.getUnique_id()), "UTF-8")
+                        + "&social_login=" + URLEncoder.encode(sos.getSocial_login(), "UTF-8")
+                        + "&phone_number=" + URLEncoder.encode(AESCrypto.AES_Encode(sos.getPhone_number()), "UTF-8");
+                OutputStream os = con.getOutputStream();
+                os.write(body.getBytes("UTF-8"));
+                os.close();
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line;
+                    while ((line = br.readLine()) != null) sb.append(line).append("\n");
+                    br.close();
+                }
+                con.disconnect();
+            } catch (Exception e) { }
+            return sb.toString().trim();
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (result.equals("success")) {
+                dbHelper.sos_delete(sos.getUnique_id(), sos.getSocial_login(), sos.getPhone_number());
+                try {
+                    smartTracker.sos_array_delete(sos.getUnique_id(), sos.getSocial_login(), sos.getPhone_number());
+                } catch (Exception e) { }
+                list_refresh();
+            } else {
+                Bundle bundle = new Bundle();
+                bundle.putString("Message", "internet_disable");
+                Intent intent = new Intent(getApplicationContext(), PopupActivity_onebtn.class);
+                intent.putExtras(bundle);
+                try {
+                    PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT).send();
+                } catch (PendingIntent.CanceledException e) { }
+            }
+        }
     }
 
     private void list_refresh() {

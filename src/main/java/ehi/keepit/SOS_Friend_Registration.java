@@ -155,10 +155,10 @@ public class SOS_Friend_Registration extends AppCompatActivity {
         try{
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-            // The country code label is taken from the SIM's region. Any exception, such as no
-            // telephony service or a null ISO, falls back to "+82".
+            // The country code label is taken from the SIM's region. An unknown or empty region
+            // (code 0) or any exception, such as no telephony service or a null ISO, falls back to "+82".
             country_code_textview.setText("+" +String.valueOf(phoneNumberUtil.getCountryCodeForRegion(tm.getSimCountryIso().toUpperCase())));
-            if (country_code_textview.length()<2) country_code_textview.setText("+82");
+            if (country_code_textview.getText().toString().equals("+0")) country_code_textview.setText("+82");
         } catch (Exception e){
             country_code_textview.setText("+82");
         }
@@ -631,18 +631,20 @@ public class SOS_Friend_Registration extends AppCompatActivity {
                     String country_code_short = phoneNumberUtil.getRegionCodeForNumber(swissNumberProto);
                     String tel = phoneNumberUtil.getNationalSignificantNumber(swissNumberProto);
                     // parse with a null region succeeds only for numbers written with a leading
-                    // "+". The result is country code digits plus the national significant number,
-                    // with no "+". For example, "+82 10-1234-5678" becomes "82" + "1012345678" =
-                    // "821012345678".
-                    phone_number_string = phoneNumberUtil.getCountryCodeForRegion(country_code_short) + tel;
+                    // "+". The result is "+", the country code digits and the national significant
+                    // number. For example, "+82 10-1234-5678" becomes "+82" + "1012345678" =
+                    // "+821012345678", the form the fallback below gives.
+                    phone_number_string = "+" + phoneNumberUtil.getCountryCodeForRegion(country_code_short) + tel;
                 } catch (Exception e) {
                     // The length check above guarantees a non-empty string, so charAt(0) has a
                     // character to read. One leading 0 is dropped and the label text, including
                     // its "+", is prefixed. For example, label "+82" with "010-1234-5678" gives
-                    // "+8210-1234-5678", and hyphens are stripped later.
+                    // "+8210-1234-5678", and the hyphens are stripped just below.
                     if (String.valueOf(phone_number_string.charAt(0)).equals("0")) phone_number_string = contry_code_string + phone_number_string.substring(1);
                     else phone_number_string = contry_code_string + phone_number_string;
                 }
+                // Inserted, compared, updated and sent in one form, without hyphens.
+                phone_number_string = phone_number_string.replace("-", "");
                 // Must run after phone_number_string is normalized, because it encrypts that final
                 // value. If it throws, the encode_* fields keep whatever they held before.
                 try{encDes();}catch (Exception e){}
