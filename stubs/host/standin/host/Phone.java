@@ -71,6 +71,7 @@ public final class Phone {
      */
     public static void boot() throws Exception {
         stack.clear();
+        starts.clear();
         service = null;
         // A fresh process: the screens of an earlier run leave no receiver in LocalBroadcastManager's singleton.
         java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -289,7 +290,7 @@ public final class Phone {
                 }
                 changed = true;
             }
-            Intent next = shadowOf(app()).getNextStartedActivity();
+            Intent next = nextStarted();
             if (next != null) {
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app().getPackageName())) {
                     System.out.println("-> outside the app: " + next);
@@ -321,6 +322,17 @@ public final class Phone {
         for (Tracker tracker : trackers) tracker.tick();
         shadowOf(Looper.getMainLooper()).idleFor(time);
         settle();
+    }
+
+    /** Activity starts not opened yet, oldest first. */
+    private static final Deque<Intent> starts = new ArrayDeque<>();
+
+    /** The oldest activity start not opened yet: screens open in the order the app started them (Robolectric hands back the newest first). */
+    private static Intent nextStarted() {
+        Deque<Intent> recorded = new ArrayDeque<>();
+        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) recorded.push(i);
+        starts.addAll(recorded);
+        return starts.poll();
     }
 
     private static boolean deliverServiceStarts() {

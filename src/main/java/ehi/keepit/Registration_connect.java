@@ -536,21 +536,16 @@ public class Registration_connect extends AppCompatActivity {
                         // screen: kind 3, kind 5, or any other kind.
                         if (device_kind == 3) {
                             device_array = new ArrayList<>();
-                            // Doubled single quotes are collapsed before storing, so "Tom''s tag"
-                            // is saved as "Tom's tag".
-                            new_trackername = new_trackername.replace("''", "'");
                             device_array.add(new Device(new_macaddress, new_macname, new_trackername, new_kind, 1, 0, 1, 1, 1, 1, 0, 70, 70, 70, 1, 1, 1, 0, 1, 100, firmware, 0, "", 0, languageToLoad));
 
                             dbHelper.addDevice(device_array.get(0));
                         } else if (device_kind == 5) {
                             device_array = new ArrayList<>();
-                            new_trackername = new_trackername.replace("''", "'");
-                            device_array.add(new Device(new_macaddress, new_macname, new_trackername, new_kind, 1, 0, 1, 1, 0, 0, 0, 70, 70, 0, 1, 1, 1, 0, 1, 100, firmware, 0, "", 0, languageToLoad));
+                            device_array.add(new Device(new_macaddress, new_macname, new_trackername, new_kind, 1, 0, 1, 1, 0, 0, 0, 70, 70, 0, 1, 1, 1, 1, 0, 70, firmware, 0, "", 0, languageToLoad));
 
                             dbHelper.addDevice(device_array.get(0));
                         } else {
                             device_array = new ArrayList<>();
-                            new_trackername = new_trackername.replace("''", "'");
                             device_array.add(new Device(new_macaddress, new_macname, new_trackername, new_kind, 1, 0, 1, 1, 1, 1, 0, 70, 70, 70, -1, -1, -1, -1, -1, -1, firmware, 0, "", 0, languageToLoad));
 
                             dbHelper.addDevice(device_array.get(0));

@@ -71,7 +71,6 @@ public class Registration_fail extends AppCompatActivity {
         if (intent.getStringExtra("error") != null) {
             error = intent.getStringExtra("error");
         }
-        // The nickname arrives with its quotes doubled for SQL and is passed on that way.
         if (intent.getStringExtra("device_name") != null) {
             device_name = intent.getStringExtra("device_name");
         }
@@ -82,14 +81,17 @@ public class Registration_fail extends AppCompatActivity {
         Button retry_btn = (Button) findViewById(R.id.registration_fail_retry_btn);
         Button cancel_btn = (Button) findViewById(R.id.registration_fail_cancel_btn);
 
-        name_text.setText(device_name.replace("''", "'"));
+        title_text.setText(text(R.string.registration_fail_title, R.string.registration_fail_title_en, R.string.registration_fail_title_ja));
+        name_text.setText(device_name);
+        retry_btn.setText(text(R.string.registration_fail_retry_btn, R.string.registration_fail_retry_btn_en, R.string.registration_fail_retry_btn_ja));
+        cancel_btn.setText(text(R.string.registration_fail_cancel_btn, R.string.registration_fail_cancel_btn_en, R.string.registration_fail_cancel_btn_ja));
 
         if (error.equals("internet_disable")) {
-            reason_text.setText(getString(R.string.registration_fail_internet));
+            reason_text.setText(text(R.string.registration_fail_internet, R.string.registration_fail_internet_en, R.string.registration_fail_internet_ja));
         } else if (error.equals("exist")) {
-            reason_text.setText(getString(R.string.registration_fail_exist));
+            reason_text.setText(text(R.string.registration_fail_exist, R.string.registration_fail_exist_en, R.string.registration_fail_exist_ja));
         } else {
-            reason_text.setText(getString(R.string.registration_fail_timeout));
+            reason_text.setText(text(R.string.registration_fail_timeout, R.string.registration_fail_timeout_en, R.string.registration_fail_timeout_ja));
         }
 
         try {
@@ -105,6 +107,15 @@ public class Registration_fail extends AppCompatActivity {
 
         retry_btn.setOnClickListener(retry_click);
         cancel_btn.setOnClickListener(cancel_click);
+    }
+
+    /**
+     * The string of the chosen language: x is Korean, x_en English, x_ja Japanese.
+     */
+    private String text(int ko, int en, int ja) {
+        if (languageToLoad.equals("ko")) return getString(ko);
+        if (languageToLoad.equals("ja")) return getString(ja);
+        return getString(en);
     }
 
     View.OnClickListener retry_click = new View.OnClickListener() {

@@ -259,7 +259,7 @@ public class Registration_nickname extends AppCompatActivity {
                     }
                 }
 
-                String nickname = nickname_edit.getText().toString().replace("'", "''");
+                String nickname = nickname_edit.getText().toString();
 
 
                 //등록페이지로 이동

@@ -85,7 +85,10 @@ public class Registration_success extends AppCompatActivity {
         TextView text = (TextView) findViewById(R.id.registration_success_text);
         Button confirm_btn = (Button) findViewById(R.id.registration_success_btn);
 
+        title_text.setText(text(R.string.registration_success_title, R.string.registration_success_title_en, R.string.registration_success_title_ja));
         name_text.setText(device_name);
+        text.setText(text(R.string.registration_success_text, R.string.registration_success_text_en, R.string.registration_success_text_ja));
+        confirm_btn.setText(text(R.string.registration_success_btn, R.string.registration_success_btn_en, R.string.registration_success_btn_ja));
 
         try {
             Typeface typeface_0 = Typeface.createFromAsset(getAssets(), "NotoSans-Regular.ttf");
@@ -98,6 +101,15 @@ public class Registration_success extends AppCompatActivity {
         }
 
         confirm_btn.setOnClickListener(confirm_click);
+    }
+
+    /**
+     * The string of the chosen language: x is Korean, x_en English, x_ja Japanese.
+     */
+    private String text(int ko, int en, int ja) {
+        if (languageToLoad.equals("ko")) return getString(ko);
+        if (languageToLoad.equals("ja")) return getString(ja);
+        return getString(en);
     }
 
     View.OnClickListener confirm_click = new View.OnClickListener() {

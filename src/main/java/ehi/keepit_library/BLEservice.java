@@ -545,9 +545,10 @@ public class BLEservice extends Service {
         t.setSos_device_sound(true);
         t.setSos_phone_sound(true);
         t.setSos_location_tracking(true);
-        t.setSos_recording(false);
-        t.setSos_recording_video(true);
-        t.setSos_phone_sound_volume(100);
+        // a wallet records voice at volume 70, an SOS button video at 100
+        t.setSos_recording(add_kind == 5);
+        t.setSos_recording_video(add_kind != 5);
+        t.setSos_phone_sound_volume(add_kind == 5 ? 70 : 100);
         t.setAlarm_text("");
         t.setCountry(language());
         t.setFirmware(firmware);
