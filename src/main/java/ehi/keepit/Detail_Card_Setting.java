@@ -743,9 +743,6 @@ public class Detail_Card_Setting extends AppCompatActivity {
 //장치 이름 수정에 대한 코드
 
         String temp = device_array.get(position).getDevicename();
-        // Single quotes are doubled, as in an SQL string literal. db_setting and onStop do the
-        // same before calling device_sos_setting. Example: "Tom's" becomes "Tom''s".
-        temp = temp.replace("'","''");
         // Argument order must match device_sos_setting exactly. The same 18-value list appears in
         // db_setting and onStop, so a change to one must be made to all three.
         dbHelper.device_sos_setting(device_array.get(position).getMac(), temp, Integer.toString(device_array.get(position).getLocation_check()),
@@ -976,8 +973,7 @@ public class Detail_Card_Setting extends AppCompatActivity {
 
                 List<BasicNameValuePair> params =
                         new ArrayList<BasicNameValuePair>(2);
-                // The name goes to the server as typed; quote doubling applies only to the
-                // database copy.
+                // The name goes to the server as typed.
                 params.add(new BasicNameValuePair("mac",  "EHICARD-"+ device_array.get(position).getMac()));
                 params.add(new BasicNameValuePair("devicename",  device_array.get(position).getDevicename()));
                 params.add(new BasicNameValuePair("location_check",  Integer.toString(device_array.get(position).getLocation_check())));
@@ -1066,7 +1062,6 @@ public class Detail_Card_Setting extends AppCompatActivity {
      */
     public void db_setting(){
         String temp = device_array.get(position).getDevicename();
-        temp = temp.replace("'","''");
         dbHelper.device_sos_setting(device_array.get(position).getMac(), temp, Integer.toString(device_array.get(position).getLocation_check()),
                 Integer.toString(device_array.get(position).getAlarm_from_phone()), Integer.toString(device_array.get(position).getAlarm_from_tracker()),
                 Integer.toString(device_array.get(position).getRange_entry_alarm()), Integer.toString(device_array.get(position).getPhone_finding_alarm()),
@@ -1087,7 +1082,6 @@ public class Detail_Card_Setting extends AppCompatActivity {
         // starts; the switch and seekbar handlers only write locally.
         if(!callback_kind.equals("delete")) {
             String temp = device_array.get(position).getDevicename();
-            temp = temp.replace("'", "''");
             dbHelper.device_sos_setting(device_array.get(position).getMac(), temp, Integer.toString(device_array.get(position).getLocation_check()),
                     Integer.toString(device_array.get(position).getAlarm_from_phone()), Integer.toString(device_array.get(position).getAlarm_from_tracker()),
                     Integer.toString(device_array.get(position).getRange_entry_alarm()), Integer.toString(device_array.get(position).getPhone_finding_alarm()),

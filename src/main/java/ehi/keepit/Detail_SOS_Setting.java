@@ -1534,7 +1534,7 @@ public class Detail_SOS_Setting extends AppCompatActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(rename_edittext.getWindowToken(), 0);
 
-            String setting_device_name = device_array.get(position).getDevicename().replace("'", "''");
+            String setting_device_name = device_array.get(position).getDevicename();
 
             // Writes the row directly with the same arguments as db_setting. This path does not
             // reload applicationClass.device_array.
@@ -1977,9 +1977,7 @@ public class Detail_SOS_Setting extends AppCompatActivity {
      * reloads applicationClass.device_array, which unlike this screen's list is not reversed.
      */
     public void db_setting() {
-        // Single quotes are doubled, the SQL escape for a quote inside a string literal. Only the
-        // stored copy is escaped; device_array keeps the raw name.
-        String setting_device_name = device_array.get(position).getDevicename().replace("'", "''");
+        String setting_device_name = device_array.get(position).getDevicename();
         dbHelper.device_sos_setting( device_array.get(position).getMac(), setting_device_name, Integer.toString(device_array.get(position).getLocation_check()), Integer.toString(device_array.get(position).getAlarm_from_phone()), Integer.toString(device_array.get(position).getAlarm_from_tracker()), Integer.toString(device_array.get(position).getRange_entry_alarm()), Integer.toString(device_array.get(position).getPhone_finding_alarm()), Integer.toString(device_array.get(position).getVibration_mode()) , Integer.toString(device_array.get(position).getAlarm_from_phone_volume()), Integer.toString(device_array.get(position).getRange_entry_alarm_volume()), Integer.toString(device_array.get(position).getPhone_finding_alarm_volume()), Integer.toString(device_array.get(position).getSos_device_sound()), Integer.toString(device_array.get(position).getSos_phone_sound()) , Integer.toString(device_array.get(position).getSos_location_tracking()), Integer.toString(device_array.get(position).getSos_recording()), Integer.toString(device_array.get(position).getSos_video_recording()), Integer.toString(device_array.get(position).getSos_phone_sound_volume()), Integer.toString(device_array.get(position).getCamera_mode()));
         applicationClass.device_array = dbHelper.getAllDeviceData();
     }
@@ -1993,7 +1991,7 @@ public class Detail_SOS_Setting extends AppCompatActivity {
     protected void onStop() {
 
         if(!callback_kind.equals("delete")) {
-            String setting_device_name = device_array.get(position).getDevicename().replace("'", "''");
+            String setting_device_name = device_array.get(position).getDevicename();
             dbHelper.device_sos_setting( device_array.get(position).getMac(), setting_device_name, Integer.toString(device_array.get(position).getLocation_check()), Integer.toString(device_array.get(position).getAlarm_from_phone()), Integer.toString(device_array.get(position).getAlarm_from_tracker()), Integer.toString(device_array.get(position).getRange_entry_alarm()), Integer.toString(device_array.get(position).getPhone_finding_alarm()), Integer.toString(device_array.get(position).getVibration_mode()) , Integer.toString(device_array.get(position).getAlarm_from_phone_volume()), Integer.toString(device_array.get(position).getRange_entry_alarm_volume()), Integer.toString(device_array.get(position).getPhone_finding_alarm_volume()), Integer.toString(device_array.get(position).getSos_device_sound()), Integer.toString(device_array.get(position).getSos_phone_sound()) , Integer.toString(device_array.get(position).getSos_location_tracking()), Integer.toString(device_array.get(position).getSos_recording()), Integer.toString(device_array.get(position).getSos_video_recording()), Integer.toString(device_array.get(position).getSos_phone_sound_volume()), Integer.toString(device_array.get(position).getCamera_mode()));
             applicationClass.device_array = dbHelper.getAllDeviceData();
 

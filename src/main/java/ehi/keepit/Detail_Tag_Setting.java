@@ -811,10 +811,7 @@ public class Detail_Tag_Setting extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(rename_edittext.getWindowToken(), 0);
 
-        // Single quotes in the name are doubled, as SQL does for a quote inside a string literal,
-        // before the name goes to device_sos_setting. The in-memory name keeps the original single
-        // quote.
-        String escape_str = device_array.get(position).getDevicename().replace("'", "''");
+        String escape_str = device_array.get(position).getDevicename();
 
         // These 18 arguments must stay in the exact order of device_sos_setting's parameters.
         // db_setting and onStop pass the same list, and all three must change together.
@@ -953,8 +950,7 @@ public class Detail_Tag_Setting extends AppCompatActivity {
      * After writing, it reloads the shared device list so other screens see the change.
      */
     public void db_setting() {
-        // Same quote doubling as in rename_action. Only the copy passed to the DB is escaped.
-        String escape_str = device_array.get(position).getDevicename().replace("'", "''");
+        String escape_str = device_array.get(position).getDevicename();
 
         dbHelper.device_sos_setting(
                 device_array.get(position).getMac(),
@@ -988,7 +984,7 @@ public class Detail_Tag_Setting extends AppCompatActivity {
         // DB. In that case nothing is saved or uploaded. Otherwise, every stop writes the full
         // row, refreshes the shared list and posts all settings to the server.
         if (!callback_kind.equals("delete")) {
-            String escape_str = device_array.get(position).getDevicename().replace("'", "''");
+            String escape_str = device_array.get(position).getDevicename();
 
             dbHelper.device_sos_setting(
                     device_array.get(position).getMac(),
@@ -1246,7 +1242,6 @@ public class Detail_Tag_Setting extends AppCompatActivity {
             ((MainActivity)MainActivity.mainContext).setting_reload(callback_kind);
             super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     @Override

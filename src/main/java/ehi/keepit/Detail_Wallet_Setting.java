@@ -1537,9 +1537,8 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE); imm.hideSoftInputFromWindow(rename_edittext.getWindowToken(), 0);
 
             String devicename = device_array.get(position).getDevicename();
-            devicename = devicename.replace("'", "''");
 
-            // Same full-record write as db_setting, with the same quote doubling. The shared
+            // Same full-record write as db_setting. The shared
             // device list is not refreshed here; MainActivity is asked to reload instead.
             dbHelper.device_sos_setting(device_array.get(position).getMac(), devicename, Integer.toString(device_array.get(position).getLocation_check()),
                     Integer.toString(device_array.get(position).getAlarm_from_phone()), Integer.toString(device_array.get(position).getAlarm_from_tracker()),
@@ -2026,14 +2025,12 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
     }
 
     /**
-     * Persists every field of the current device with single quotes doubled in the name, so
-     * "Tom's" is stored as "Tom''s". It then reloads the shared device list in GlobalApplication
+     * Persists every field of the current device. It then reloads the shared device list in GlobalApplication
      * so other screens see the change. The argument order is identical in rename_action,
      * db_setting and onStop.
      */
     public void db_setting() {
         String devicename = device_array.get(position).getDevicename();
-        devicename = devicename.replace("'", "''");
 
         dbHelper.device_sos_setting(device_array.get(position).getMac(), devicename, Integer.toString(device_array.get(position).getLocation_check()),
                 Integer.toString(device_array.get(position).getAlarm_from_phone()), Integer.toString(device_array.get(position).getAlarm_from_tracker()),
@@ -2054,7 +2051,6 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
 
         }else {
             String devicename = device_array.get(position).getDevicename();
-            devicename = devicename.replace("'", "''");
 
             dbHelper.device_sos_setting(device_array.get(position).getMac(), devicename, Integer.toString(device_array.get(position).getLocation_check()),
                     Integer.toString(device_array.get(position).getAlarm_from_phone()), Integer.toString(device_array.get(position).getAlarm_from_tracker()),

@@ -266,10 +266,8 @@ public class Patient_Setting_User extends AppCompatActivity {
             for (int i = 0; i < device_array.size(); i++) {
                 if(device_array.get(i).getMac().equals(mac)) {
 
-                    // Only the local database copy gets single quotes doubled. The tracker
-                    // receives the text exactly as typed. Both calls use alarm kind 4 and the
-                    // current UI language.
-                    dbHelper.device_sos_alarm_setting(device_array.get(i).getMac(), 4, patient_edittext.getText().toString().replace("'", "''"), languageToLoad);
+                    // Both calls use alarm kind 4 and the current UI language.
+                    dbHelper.device_sos_alarm_setting(device_array.get(i).getMac(), 4, patient_edittext.getText().toString(), languageToLoad);
                     smartTracker.sos_alarm_setting(device_array.get(i).getMac(), 4, patient_edittext.getText().toString(), languageToLoad);
 
                     break;
