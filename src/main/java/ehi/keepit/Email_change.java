@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -16,15 +17,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
- * E-mail change for local accounts, opened from User_Info. The confirm button asks through the
- * two-button popup "memberjoin_change_success": OK calls email_change_success, which changes the
- * address in the local store (the tree has no server call for it), and "re-enter" calls
- * rewrite(3).
+ * E-mail change for local accounts, opened from User_Info. A new address in the right format is
+ * checked with member_certify.php, as MemberJoin does: one already used raises "email_exist",
+ * a free one the two-button popup "memberjoin_change_success", whose OK calls
+ * email_change_success, which changes the address in the local store (the tree has no server
+ * call for it), and whose "re-enter" calls rewrite(3).
  */
 public class Email_change extends AppCompatActivity {
     static Context email_change_context;
@@ -108,10 +115,48 @@ public class Email_change extends AppCompatActivity {
                 rewrite(1);
                 popup(PopupActivity_onebtn.class, "email_format_fail");
             } else {
-                popup(PopupActivity_twobtn.class, "memberjoin_change_success");
+                new HttpTask_email_certify().execute();
             }
         }
     };
+
+    class HttpTask_email_certify extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... unused) {
+            try {
+                HttpsURLConnection conn = (HttpsURLConnection) new URL("https://service.example/member_certify.php").openConnection();
+                conn.setRequestMethod("POST");
+                conn.setDoInput(true);
+                conn.setDoOutput(true);
+                OutputStream os = conn.getOutputStream();
+                os.write(("email=" + URLEncoder.encode(AESCrypto.AES_Encode(new_email), "UTF-8")).getBytes("UTF-8"));
+                os.close();
+                StringBuilder builder = new StringBuilder();
+                if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    String line;
+                    while ((line = reader.readLine()) != null) builder.append(line).append("\n");
+                    reader.close();
+                }
+                conn.disconnect();
+                return builder.toString().trim();
+            } catch (Exception e) {
+                return "";
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (result.equals("existent email")) {
+                rewrite(2);
+                popup(PopupActivity_onebtn.class, "email_exist");
+            } else if (result.equals("nonexistent email")) {
+                popup(PopupActivity_twobtn.class, "memberjoin_change_success");
+            } else {
+                popup(PopupActivity_onebtn.class, "internet_disable");
+            }
+        }
+    }
 
     private void popup(Class<?> popup_class, String message) {
         Bundle bundle = new Bundle();
@@ -125,8 +170,8 @@ public class Email_change extends AppCompatActivity {
     }
 
     /**
-     * Clears the new address and puts the cursor back in it: 1 after a format error, 3 when the
-     * confirmation popup is answered with "re-enter".
+     * Clears the new address and puts the cursor back in it: 1 after a format error, 2 when the
+     * address is already used, 3 when the confirmation popup is answered with "re-enter".
      */
     public void rewrite(int i) {
         email_edittext.setText("");

@@ -116,7 +116,32 @@ public class Luncher extends AppCompatActivity {
         mapstart_flag = intent.getBooleanExtra("mapstart", false);
         map_position = intent.getIntExtra("position", -1);
 
+        faq_update();
         permission_check();
+    }
+
+    /**
+     * The FAQ ships in assets/faq.txt: its version on the first line, then an entry a line,
+     * "kind<TAB>language<TAB>question<TAB>answer" (kind 1 tag, 2 card, 3 SOS, 5 wallet). db_faq,
+     * which FAQ reads, is filled again when its version differs.
+     */
+    private void faq_update() {
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("faq.txt"), "UTF-8"));
+            int version = Integer.parseInt(reader.readLine().trim());
+            DBHelper_faq dbHelper_faq = new DBHelper_faq(getApplicationContext(), "db_faq.db", null, 4);
+            ArrayList<FAQ_class> faq_list = dbHelper_faq.getAllFAQ();
+            if (faq_list.isEmpty() || faq_list.get(0).getVersion() != version) {
+                dbHelper_faq.faq_all_delete();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    String[] entry = line.split("\t");
+                    if (entry.length == 4) dbHelper_faq.addFAQ(version, Integer.parseInt(entry[0]), entry[1], entry[2], entry[3]);
+                }
+            }
+            reader.close();
+        } catch (Exception e) {
+        }
     }
 
     @Override
