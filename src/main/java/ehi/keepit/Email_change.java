@@ -24,14 +24,16 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 
 /**
  * E-mail change for local accounts, opened from User_Info. A new address in the right format is
  * checked with member_certify.php, as MemberJoin does: one already used raises "email_exist",
  * a free one the two-button popup "memberjoin_change_success", whose OK calls
- * email_change_success, which changes the address in the local store (the tree has no server
- * call for it), and whose "re-enter" calls rewrite(3).
+ * email_change_success, which changes the address on the server and then in the local store,
+ * and whose "re-enter" calls rewrite(3).
  */
 public class Email_change extends AppCompatActivity {
     static Context email_change_context;
@@ -123,26 +125,7 @@ public class Email_change extends AppCompatActivity {
     class HttpTask_email_certify extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... unused) {
-            try {
-                HttpsURLConnection conn = (HttpsURLConnection) new URL("https://service.example/member_certify.php").openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
-                os.write(("email=" + URLEncoder.encode(AESCrypto.AES_Encode(new_email), "UTF-8")).getBytes("UTF-8"));
-                os.close();
-                StringBuilder builder = new StringBuilder();
-                if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    String line;
-                    while ((line = reader.readLine()) != null) builder.append(line).append("\n");
-                    reader.close();
-                }
-                conn.disconnect();
-                return builder.toString().trim();
-            } catch (Exception e) {
-                return "";
-            }
+            return post("https://service.example/member_certify.php", "email", new_email);
         }
 
         @Override
@@ -155,6 +138,40 @@ public class Email_change extends AppCompatActivity {
             } else {
                 popup(PopupActivity_onebtn.class, "internet_disable");
             }
+        }
+    }
+
+    /** POSTs the fields (name, value, ...; each value AESCrypto-encoded); the trimmed reply, "" on failure. */
+    static String post(String url, String... fields) {
+        try {
+            HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
+            conn.setHostnameVerifier(new HostnameVerifier() {
+                public boolean verify(String urlHostName, SSLSession session) {
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify("service.example", session);
+                }
+            });
+            conn.setRequestMethod("POST");
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+            StringBuilder query = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                if (i > 0) query.append("&");
+                query.append(fields[i]).append("=").append(URLEncoder.encode(AESCrypto.AES_Encode(fields[i + 1]), "UTF-8"));
+            }
+            OutputStream os = conn.getOutputStream();
+            os.write(query.toString().getBytes("UTF-8"));
+            os.close();
+            StringBuilder builder = new StringBuilder();
+            if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                String line;
+                while ((line = reader.readLine()) != null) builder.append(line).append("\n");
+                reader.close();
+            }
+            conn.disconnect();
+            return builder.toString().trim();
+        } catch (Exception e) {
+            return "";
         }
     }
 
@@ -179,16 +196,35 @@ public class Email_change extends AppCompatActivity {
     }
 
     /**
-     * OK of "memberjoin_change_success": the stored address is replaced and the side menu of the
-     * main screen re-reads it.
+     * OK of "memberjoin_change_success": the address is changed on the server (email_change.php),
+     * then in the local store, and the side menu of the main screen re-reads it.
      */
     public void email_change_success() {
-        try {
-            dbHelper.user_email_change(user_array.get(0).getEmail(), new_email);
-        } catch (Exception e) { }
-        try {
-            ((MainActivity) MainActivity.mainContext).sidemenu_email_change();
-        } catch (Exception e) { }
-        finish();
+        new HttpTask_email_change().execute();
+    }
+
+    class HttpTask_email_change extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... unused) {
+            return post("https://service.example/email_change.php", "email", user_array.get(0).getEmail(), "new_email", new_email);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (result.equals("success")) {
+                try {
+                    dbHelper.user_email_change(user_array.get(0).getEmail(), new_email);
+                } catch (Exception e) { }
+                try {
+                    ((MainActivity) MainActivity.mainContext).sidemenu_email_change();
+                } catch (Exception e) { }
+                finish();
+            } else if (result.equals("existent email")) {
+                rewrite(2);
+                popup(PopupActivity_onebtn.class, "email_exist");
+            } else {
+                popup(PopupActivity_onebtn.class, "internet_disable");
+            }
+        }
     }
 }

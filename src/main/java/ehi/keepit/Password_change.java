@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -21,7 +22,8 @@ import java.util.Locale;
 /**
  * Password change for local accounts, opened from User_Info. The current password must match the
  * stored one, and the new one must have 8 or more characters and be typed twice alike (the
- * MemberJoin rules). The change is made in the local store; the tree has no server call for it.
+ * MemberJoin rules). The change is then made on the server (password_change.php) and, once it
+ * answers "success", in the local store.
  */
 public class Password_change extends AppCompatActivity {
     static final String FILE_LANGUAGE = "trackerlanguage.dat";
@@ -29,6 +31,7 @@ public class Password_change extends AppCompatActivity {
     private DBHelper dbHelper;
     private ArrayList<User> user_array;
     private EditText current_edittext, new_edittext, re_edittext;
+    private String new_password = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +96,7 @@ public class Password_change extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             String current_password = current_edittext.getText().toString();
-            String new_password = new_edittext.getText().toString();
+            new_password = new_edittext.getText().toString();
             User user = user_array.get(0);
             // Each failure clears the field at fault and shows the matching existing message.
             if (!current_password.equals(user.getPassword())) {
@@ -110,11 +113,32 @@ public class Password_change extends AppCompatActivity {
                 re_edittext.requestFocus();
                 popup("email_equal_fail");
             } else {
-                dbHelper.user_password_change(user.getEmail(), new_password);
-                finish();
+                new HttpTask_password_change().execute(current_password);
             }
         }
     };
+
+    class HttpTask_password_change extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... current_password) {
+            return Email_change.post("https://service.example/password_change.php", "email", user_array.get(0).getEmail(),
+                    "password", current_password[0], "new_password", new_password);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (result.equals("success")) {
+                dbHelper.user_password_change(user_array.get(0).getEmail(), new_password);
+                finish();
+            } else if (result.equals("password incorrect")) {
+                current_edittext.setText("");
+                current_edittext.requestFocus();
+                popup("login_password_wrong");
+            } else {
+                popup("internet_disable");
+            }
+        }
+    }
 
     private void popup(String message) {
         Bundle bundle = new Bundle();

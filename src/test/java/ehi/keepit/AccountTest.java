@@ -56,6 +56,20 @@ public class AccountTest {
         return Phone.top().getIntent().getStringExtra("Message");
     }
 
+    /** Back to the main screen, logs out (the server must know the stored address) and lands on Login. */
+    private static void logOut() {
+        Phone.top().onBackPressed();
+        Phone.settle();
+        menu(R.id.side_menu_logout);
+        assertTrue(tap(R.id.popup_two_ok) instanceof Login);
+    }
+
+    private static Activity logIn(String email, String password) {
+        type(R.id.login_email, email);
+        type(R.id.login_password, password);
+        return tap(R.id.login_btn);
+    }
+
     @Test
     public void accountInfoShowsTheEmailAndOpensTheHomepage() {
         start("local");
@@ -83,6 +97,8 @@ public class AccountTest {
         assertEquals("kim.new@mail.example", ((TextView) info.findViewById(R.id.user_info_email_text)).getText().toString());
         Phone.settle();
         assertEquals("kim.new@mail.example", ((TextView) ((Activity) MainActivity.mainContext).findViewById(R.id.side_menu_email_text)).getText().toString());
+        logOut();
+        assertTrue(logIn("kim.new@mail.example", "pw123456") instanceof MainActivity);
     }
 
     @Test
@@ -105,7 +121,7 @@ public class AccountTest {
     }
 
     @Test
-    public void changedPasswordIsStored() {
+    public void changedPasswordLogsIn() {
         start("local");
         menu(R.id.side_menu_info_change);
         assertTrue(tap(R.id.user_info_password_change_layout) instanceof Password_change);
@@ -115,6 +131,11 @@ public class AccountTest {
 
         assertTrue(tap(R.id.password_change_btn) instanceof User_Info);
         assertEquals("newpass99", db.getAllUserData().get(0).getPassword());
+        logOut();
+        logIn("kim@mail.example", "pw123456");
+        assertEquals("login_password_wrong", message());
+        tap(R.id.popup_onebtn_ok);
+        assertTrue(logIn("kim@mail.example", "newpass99") instanceof MainActivity);
     }
 
     @Test
