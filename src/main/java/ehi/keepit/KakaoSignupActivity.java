@@ -61,6 +61,9 @@ public class KakaoSignupActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_kakao_signup);
 
+        ((TextView) findViewById(R.id.kakao_signup_title_text)).setText(text(R.string.kakao_signup_title, R.string.kakao_signup_title_en, R.string.kakao_signup_title_ja));
+        ((TextView) findViewById(R.id.kakao_signup_text)).setText(text(R.string.kakao_signup_text, R.string.kakao_signup_text_en, R.string.kakao_signup_text_ja));
+
         try {
             Typeface typeface_0 = Typeface.createFromAsset(getAssets(), "NotoSans-Regular.ttf");
             Typeface typeface_1 = Typeface.createFromAsset(getAssets(), "NotoSans-Medium.ttf");
@@ -76,6 +79,15 @@ public class KakaoSignupActivity extends AppCompatActivity {
         }
 
         requestMe();
+    }
+
+    /**
+     * The string of the chosen language: x is Korean, x_en English, x_ja Japanese.
+     */
+    private String text(int ko, int en, int ja) {
+        if (languageToLoad.equals("ko")) return getString(ko);
+        if (languageToLoad.equals("ja")) return getString(ja);
+        return getString(en);
     }
 
     private void requestMe() {

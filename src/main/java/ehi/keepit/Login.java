@@ -1284,11 +1284,18 @@ public class Login extends AppCompatActivity {
     public void login_complete(){
         dbHelper.user_update(email, name, sms_content, unique_id, social_login);
         user_array = dbHelper.getAllUserData();
-        try {
-            HttpTask_token httpTask_token = new HttpTask_token();
-            httpTask_token.execute();
-        }catch(Exception e){}
-
+        // the token is sent once it has been fetched
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
+                    @Override
+                    public void onComplete(@NonNull Task<String> task) {
+                        if (task.isSuccessful()) token = task.getResult();
+                        try {
+                            HttpTask_token httpTask_token = new HttpTask_token();
+                            httpTask_token.execute();
+                        }catch(Exception e){}
+                    }
+                });
     }
 
     class HttpTask_token extends AsyncTask<Void, Void, String> {
@@ -1317,24 +1324,6 @@ public class Login extends AppCompatActivity {
                 try {
                     encDes();
                 }catch(Exception e){}
-
-                FirebaseMessaging.getInstance().getToken()
-                        .addOnCompleteListener(new OnCompleteListener<String>() {
-                            @Override
-                            public void onComplete(@NonNull Task<String> task) {
-                                if (!task.isSuccessful()) {
-                                    Log.w("Login", "Fetching FCM registration token failed", task.getException());
-                                    return;
-                                }
-
-                                // Get new FCM registration token
-                                try {
-                                    token = task.getResult();
-                                } catch (Exception e) {
-                                }
-
-                            }
-                        });
 
                 List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>(1);
                 if(user_array.get(0).getSocial_login().equals("local")){

@@ -1050,11 +1050,19 @@ public class Login_small extends AppCompatActivity{
         dbHelper.user_update(email, name, sms_content, unique_id, social_login);
         user_array = dbHelper.getAllUserData();
 
-        try {
-            HttpTask_token task = new HttpTask_token();
-            task.execute();
-        } catch (Exception e) {
-        }
+        // the token is sent once it has been fetched
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
+                    @Override
+                    public void onComplete(@NonNull Task<String> task) {
+                        if (task.isSuccessful()) token = task.getResult();
+                        try {
+                            HttpTask_token httpTask_token = new HttpTask_token();
+                            httpTask_token.execute();
+                        } catch (Exception e) {
+                        }
+                    }
+                });
     }
 
     //token값을 업데이트하고 로그인 액티비티 종료
@@ -1702,25 +1710,6 @@ public class Login_small extends AppCompatActivity{
                 try {
                     encDes();
                 } catch (Exception e) { }
-
-                // getToken completes asynchronously. The token field read below holds whatever a
-                // completed callback has stored so far, and the "token" parameter is left out
-                // while it is still null or "".
-                FirebaseMessaging.getInstance().getToken()
-                        .addOnCompleteListener(new OnCompleteListener<String>() {
-                            @Override
-                            public void onComplete(@NonNull Task<String> task) {
-                                if (!task.isSuccessful()) {
-                                    Log.w("Login", "Fetching FCM registration token failed", task.getException());
-                                    return;
-                                }
-                                try {
-                                    // Get new FCM registration token
-                                    token = task.getResult();
-                                } catch (Exception err) {
-                                }
-                            }
-                        });
 
                 List<BasicNameValuePair> params1 = new ArrayList<BasicNameValuePair>(1);
                 // user_array.get(0) requires at least one stored user. The login_success and

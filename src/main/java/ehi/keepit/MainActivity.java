@@ -3529,11 +3529,11 @@ public class MainActivity extends AppCompatActivity {
                 if(user_array.get(0).getSocial_login().equals("local")){
                     smartTracker = new SmartTracker(mainContext, mac_list, macname_list, devicename_list, kind_list, used_list, tracking_check_list
                             , alart_list, alarm_from_tracker_list, range_entry_list, phone_finding_list, vibration_mode_list, alarm_from_phone_volume_list, range_entry_volume_list, phone_finding_volume_list
-                            , sos_device_sound_list, sos_phone_sound_list, sos_phone_sound_couter_list, phone_location_tracking_list, voice_recording_list, video_recording_list, user_array.get(0).getEmail(), user_array.get(0).getSocial_login (), alarm_list, alarm_text_list, country_list, camera_mode_list);
+                            , sos_phone_sound_list, sos_device_sound_list, sos_phone_sound_couter_list, phone_location_tracking_list, voice_recording_list, video_recording_list, user_array.get(0).getEmail(), user_array.get(0).getSocial_login (), alarm_list, alarm_text_list, country_list, camera_mode_list);
                 }else{
                     smartTracker = new SmartTracker(mainContext, mac_list, macname_list, devicename_list, kind_list, used_list, tracking_check_list
                             , alart_list, alarm_from_tracker_list, range_entry_list, phone_finding_list, vibration_mode_list, alarm_from_phone_volume_list, range_entry_volume_list, phone_finding_volume_list
-                            , sos_device_sound_list, sos_phone_sound_list, sos_phone_sound_couter_list, phone_location_tracking_list, voice_recording_list, video_recording_list, user_array.get(0).getUnique_id(), user_array.get(0).getSocial_login (), alarm_list, alarm_text_list, country_list, camera_mode_list);
+                            , sos_phone_sound_list, sos_device_sound_list, sos_phone_sound_couter_list, phone_location_tracking_list, voice_recording_list, video_recording_list, user_array.get(0).getUnique_id(), user_array.get(0).getSocial_login (), alarm_list, alarm_text_list, country_list, camera_mode_list);
                 }
             } catch (Exception e) {
             }
@@ -3686,6 +3686,8 @@ public class MainActivity extends AppCompatActivity {
 
         //버튼 폰트 설정
         registration_btn.setTypeface(NON_MEDIUM);
+        // Registers a device as the main screen's register button does.
+        registration_btn.setOnClickListener(MainActivity.this.registration_btn);
 
         //x 버튼 클릭시 이벤트
         x_btn.setOnClickListener(new View.OnClickListener() {

@@ -61,6 +61,12 @@ public class Registration extends AppCompatActivity {
         setContentView(R.layout.activity_registration);
         registration_context = this;
 
+        ((TextView) findViewById(R.id.registration_title_text)).setText(text(R.string.registration_intro_title, R.string.registration_intro_title_en, R.string.registration_intro_title_ja));
+        ((TextView) findViewById(R.id.registration_text1)).setText(text(R.string.registration_intro_text1, R.string.registration_intro_text1_en, R.string.registration_intro_text1_ja));
+        ((TextView) findViewById(R.id.registration_text2)).setText(text(R.string.registration_intro_text2, R.string.registration_intro_text2_en, R.string.registration_intro_text2_ja));
+        ((Button) findViewById(R.id.registration_next_btn)).setText(text(R.string.registration_intro_next_btn, R.string.registration_intro_next_btn_en, R.string.registration_intro_next_btn_ja));
+        ((Button) findViewById(R.id.registration_skip_btn)).setText(text(R.string.registration_intro_skip_btn, R.string.registration_intro_skip_btn_en, R.string.registration_intro_skip_btn_ja));
+
         try {
             Typeface typeface_0 = Typeface.createFromAsset(getAssets(), "NotoSans-Regular.ttf");
             Typeface typeface_1 = Typeface.createFromAsset(getAssets(), "NotoSans-Medium.ttf");
@@ -74,6 +80,15 @@ public class Registration extends AppCompatActivity {
 
         findViewById(R.id.registration_next_btn).setOnClickListener(next_btn);
         findViewById(R.id.registration_skip_btn).setOnClickListener(skip_btn);
+    }
+
+    /**
+     * The string of the chosen language: x is Korean, x_en English, x_ja Japanese.
+     */
+    private String text(int ko, int en, int ja) {
+        if (languageToLoad.equals("ko")) return getString(ko);
+        if (languageToLoad.equals("ja")) return getString(ja);
+        return getString(en);
     }
 
     View.OnClickListener next_btn = new View.OnClickListener() {

@@ -594,11 +594,11 @@ public class Social_userinfo_input extends AppCompatActivity {
 
                     try {
                         applicationClass = (GlobalApplication)getApplicationContext();
-                        applicationClass.user_add(email, password, name, unique_id, social_login, 1, version,"","",s_id,name_string);
+                        applicationClass.user_add(email_string, password, name, unique_id, social_login, 1, version,"","",s_id,name_string);
 
                         dbHelper = new DBHelper(getApplicationContext(), "db", null, 5);
                         dbHelper.getDB();
-                        dbHelper.addUser(email, password, name, unique_id, social_login, 1, version,"","",s_id,name_string);
+                        dbHelper.addUser(email_string, password, name, unique_id, social_login, 1, version,"","",s_id,name_string);
 
                         token();
                     }catch (Exception e){
@@ -609,6 +609,7 @@ public class Social_userinfo_input extends AppCompatActivity {
                     loading_thread.loadingThread_stop();
 
                     Intent intent = new Intent(getApplicationContext(), SocialAgreement.class);
+                    intent.putExtras(getIntent());
                     startActivity(intent);
                     finish();
                 }
@@ -683,30 +684,25 @@ public class Social_userinfo_input extends AppCompatActivity {
 
     }
 
-    /**
-     * The FCM token is written to the token field by the completion callback. HttpTask_token sends
-     * whatever that field holds when its request body is built.
-     */
     public void token(){
-        // 토큰
+        // 토큰: sent once it has been fetched
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         if (!task.isSuccessful()) {
                             Log.w("social_userinfo", "Fetching FCM registration token failed", task.getException());
-                            return;
+                        } else {
+                            token = task.getResult();
                         }
 
-                        token = task.getResult();
+                        try {
+                            HttpTask_token httpTask_token = new HttpTask_token();
+                            httpTask_token.execute();
+                        }catch (Exception e){
+                        }
                     }
                 });
-
-        try {
-            HttpTask_token httpTask_token = new HttpTask_token();
-            httpTask_token.execute();
-        }catch (Exception e){
-        }
     }
 
     class HttpTask_token extends AsyncTask<Void, Void, String> {

@@ -557,7 +557,8 @@ public class BLEservice extends Service {
         t.setBluetoothGatt(gatt);
         t.setBluetoothGatt_hash(gatt.hashCode());
         t.setTrackers_state(2);
-        trackers.add(t);
+        // newest first, the order the app lists its devices in (the popups' "position")
+        trackers.add(0, t);
         add_tracker = t;
         add_gatt = null;
         add_step = 0;
