@@ -1289,7 +1289,15 @@ public class Login extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
-                        if (task.isSuccessful()) token = task.getResult();
+                        if (!task.isSuccessful()) {
+                            Log.w("Login", "Fetching FCM registration token failed", task.getException());
+                        } else {
+                            // Get new FCM registration token
+                            try {
+                                token = task.getResult();
+                            } catch (Exception e) {
+                            }
+                        }
                         try {
                             HttpTask_token httpTask_token = new HttpTask_token();
                             httpTask_token.execute();

@@ -1055,7 +1055,15 @@ public class Login_small extends AppCompatActivity{
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
-                        if (task.isSuccessful()) token = task.getResult();
+                        if (!task.isSuccessful()) {
+                            Log.w("Login", "Fetching FCM registration token failed", task.getException());
+                        } else {
+                            try {
+                                // Get new FCM registration token
+                                token = task.getResult();
+                            } catch (Exception err) {
+                            }
+                        }
                         try {
                             HttpTask_token httpTask_token = new HttpTask_token();
                             httpTask_token.execute();
