@@ -21,7 +21,7 @@ import ehi.keepit.DBHelper_location;
 
 /**
  * The SOS of one tracker for BLEservice: the looping siren, an SMS to each SOS contact with
- * sms_flag 1 (the SOS text, then the last location if known), a voice or video recording and the
+ * sms_flag 1 (the SOS text), a voice or video recording and the
  * location fixes. Recordings go where RecordList and VideoList read them, named by their start
  * time: getExternalFilesDir(null)/record/yyyyMMdd_HHmmss.m4a (voice) and
  * getExternalFilesDir(null)/video/yyyyMMdd_HHmmss.mp4 (video). Fixes go to db_location with the
@@ -29,8 +29,6 @@ import ehi.keepit.DBHelper_location;
  */
 class SosAlarm implements LocationListener {
 
-    /** Recording and location tracking end after this at the latest. */
-    static final long MAX_MS = 10 * 60 * 1000;
     /** Time between location updates while tracking. */
     static final long FIX_MS = 30000;
     static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
@@ -46,14 +44,12 @@ class SosAlarm implements LocationListener {
         this.service = service;
     }
 
-    final Runnable end = this::stop;
-
     void start(Trackers t) {
         if (tracker != null) return;
         tracker = t;
         Location last = lastLocation(service);
         if (t.getSos_phone_sound()) siren(t);
-        sms(last);
+        sms();
         if (t.getSos_recording_video()) {
             if (!record(true, t.getCamera_mode())) record(false, 0);
         } else if (t.getSos_recording()) {
@@ -69,7 +65,6 @@ class SosAlarm implements LocationListener {
                 }
             }
         }
-        service.handler.postDelayed(end, MAX_MS);
     }
 
     void siren(Trackers t) {
@@ -84,15 +79,11 @@ class SosAlarm implements LocationListener {
         if (service.sos_phone_popup) service.popup(PopupActivity_one.class, "sos_playing_siren_stop", t, volume);
     }
 
-    void sms(Location last) {
+    void sms() {
         for (SOS s : service.sos_array) {
             if (s.getSms_flag() != 1) continue;
             try {
-                SmsManager manager = SmsManager.getDefault();
-                manager.sendTextMessage(s.getPhone_number(), null, s.getMessage(), null, null);
-                // a second message, since the SOS text alone fills one
-                if (last != null) manager.sendTextMessage(s.getPhone_number(), null, String.format(Locale.US,
-                        "https://maps.google.com/maps?q=%.6f,%.6f", last.getLatitude(), last.getLongitude()), null, null);
+                SmsManager.getDefault().sendTextMessage(s.getPhone_number(), null, s.getMessage(), null, null);
             } catch (Exception e) {
             }
         }
@@ -158,7 +149,6 @@ class SosAlarm implements LocationListener {
 
     /** Ends the SOS: siren, recording and location tracking. */
     void stop() {
-        service.handler.removeCallbacks(end);
         sound_stop();
         if (recorder != null) {
             try {

@@ -101,7 +101,6 @@ public class BLEserviceTest {
 
         SmsManager sms = SmsManager.getDefault();
         assertEquals("01012345678", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
-        assertTrue(shadowOf(sms).getLastSentTextMessageParams().getText().contains("37.566500,126.978000"));
         List<Location_class> fixes = new DBHelper_location(app, "db_location", null, 1).get_mac_Location("AA:BB:CC:00:00:02");
         assertEquals(1, fixes.size());
         assertEquals("37.5665", fixes.get(0).getLatitude());
