@@ -326,12 +326,15 @@ public class BLEservice extends Service {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             final BluetoothDevice device = result.getDevice();
-            handler.post(() -> {
-                Trackers t = find(device.getAddress());
-                if (!scanning || t == null) return;
-                if (t.getTrackers_state() == 0) t.setTrackers_state(1);
-                send(new Intent("mBroadcastSearchState").putExtra("macaddress", t.getTracker_macaddress()));
-                connect(t);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Trackers t = find(device.getAddress());
+                    if (!scanning || t == null) return;
+                    if (t.getTrackers_state() == 0) t.setTrackers_state(1);
+                    send(new Intent("mBroadcastSearchState").putExtra("macaddress", t.getTracker_macaddress()));
+                    connect(t);
+                }
             });
         }
     };
@@ -343,20 +346,26 @@ public class BLEservice extends Service {
             final BluetoothDevice device = result.getDevice();
             // the advertised name becomes the tracker's macname
             String advertised = result.getScanRecord() == null ? null : result.getScanRecord().getDeviceName();
-            handler.post(() -> {
-                if (add_nickname == null || add_device != null || find(device.getAddress()) != null) return;
-                add_device = device;
-                add_name = advertised != null ? advertised : name(device);
-                handler.removeCallbacks(add_timeout);
-                stopScan(addCallback);
-                send(new Intent("mBroadcastSearchresult"));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (add_nickname == null || add_device != null || find(device.getAddress()) != null) return;
+                    add_device = device;
+                    add_name = advertised != null ? advertised : name(device);
+                    handler.removeCallbacks(add_timeout);
+                    stopScan(addCallback);
+                    send(new Intent("mBroadcastSearchresult"));
+                }
             });
         }
     };
 
-    final Runnable add_timeout = () -> {
-        stopScan(addCallback);
-        send(new Intent("mBroadcastaddmactimeout"));
+    final Runnable add_timeout = new Runnable() {
+        @Override
+        public void run() {
+            stopScan(addCallback);
+            send(new Intent("mBroadcastaddmactimeout"));
+        }
     };
 
     /** Keeps a connection pending for a used tracker; autoConnect connects whenever it comes in range. */
@@ -419,23 +428,43 @@ public class BLEservice extends Service {
     final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            handler.post(() -> connectionChanged(gatt, newState));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    connectionChanged(gatt, newState);
+                }
+            });
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            handler.post(() -> servicesDiscovered(gatt));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    servicesDiscovered(gatt);
+                }
+            });
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            handler.post(() -> ready(gatt));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ready(gatt);
+                }
+            });
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             byte[] value = characteristic.getValue();
-            handler.post(() -> received(gatt, value));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    received(gatt, value);
+                }
+            });
         }
     };
 
@@ -471,7 +500,12 @@ public class BLEservice extends Service {
                 // PopupActivity_two offers the map, so it is used when the tracker's location is kept.
                 popup(t.getTrackers_location_check() ? PopupActivity_two.class : PopupActivity_one.class, "disconnect", t, t.getAlarm_from_phone_volume());
             }
-            handler.postDelayed(() -> connect(t), RECONNECT_MS);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    connect(t);
+                }
+            }, RECONNECT_MS);
         }
     }
 
