@@ -6,10 +6,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.InputFilter;
-import android.text.Spanned;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,16 +29,11 @@ import java.util.Locale;
 public class SOS_Friend_sms extends AppCompatActivity {
     static Context sos_friend_sms_context;
     static final String FILE_LANGUAGE = "trackerlanguage.dat";
-    /**
-     * The SMS limit, counted in KSC5601 bytes as MainActivity does before sos_message_setting.
-     */
-    static final int SMS_MAX_BYTES = 90;
     String languageToLoad = "";
     private DBHelper dbHelper;
     private ArrayList<User> user_array;
     private String flag, kind;
     private EditText sms_edittext;
-    private TextView count_text;
     private Button save_btn;
     SmartTracker smartTracker;
 
@@ -83,7 +74,6 @@ public class SOS_Friend_sms extends AppCompatActivity {
         TextView title_text = (TextView) findViewById(R.id.sos_friend_sms_title);
         TextView sms_text = (TextView) findViewById(R.id.sos_friend_sms_text);
         sms_edittext = (EditText) findViewById(R.id.sos_friend_sms_edittext);
-        count_text = (TextView) findViewById(R.id.sos_friend_sms_count);
         save_btn = (Button) findViewById(R.id.sos_friend_sms_btn);
         title_text.setText(text(R.string.sos_friend_sms_title, R.string.sos_friend_sms_title_en, R.string.sos_friend_sms_title_ja));
         sms_text.setText(text(R.string.sos_friend_sms_text, R.string.sos_friend_sms_text_en, R.string.sos_friend_sms_text_ja));
@@ -94,7 +84,6 @@ public class SOS_Friend_sms extends AppCompatActivity {
             title_text.setTypeface(typeFaceM);
             sms_text.setTypeface(typeFaceR);
             sms_edittext.setTypeface(typeFaceR);
-            count_text.setTypeface(typeFaceR);
             save_btn.setTypeface(typeFaceM);
         } catch (Exception e) { }
 
@@ -107,21 +96,9 @@ public class SOS_Friend_sms extends AppCompatActivity {
                     + text(R.string.sos_message_defalut2, R.string.sos_message_defalut2_en, R.string.sos_message_defalut2_ja));
         } catch (Exception e) { }
 
-        sms_edittext.setFilters(new InputFilter[]{byte_filter});
-        sms_edittext.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            @Override
-            public void afterTextChanged(Editable s) {
-                count_refresh();
-            }
-        });
         try {
             if (user_array.get(0).getSms_message() != null) sms_edittext.setText(user_array.get(0).getSms_message());
         } catch (Exception e) { }
-        count_refresh();
 
         findViewById(R.id.sos_friend_sms_back_btn).setOnClickListener(back_btn_click);
         save_btn.setOnClickListener(save_btn_click);
@@ -133,43 +110,10 @@ public class SOS_Friend_sms extends AppCompatActivity {
         return getString(en);
     }
 
-    /**
-     * Length in KSC5601 bytes (Hangul 2, ASCII 1).
-     */
-    static int ksc_length(String s) {
-        try {
-            return s.getBytes("KSC5601").length;
-        } catch (Exception e) {
-            return s.length();
-        }
-    }
-
-    /**
-     * Keeps only the longest head of each insertion that leaves the whole text within
-     * SMS_MAX_BYTES. The byte counts of the parts add up, since KSC5601 has no shift states.
-     */
-    InputFilter byte_filter = new InputFilter() {
-        @Override
-        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            int kept = ksc_length(dest.subSequence(0, dstart).toString()) + ksc_length(dest.subSequence(dend, dest.length()).toString());
-            int cut = end;
-            while (cut > start && kept + ksc_length(source.subSequence(start, cut).toString()) > SMS_MAX_BYTES) cut--;
-            if (cut == end) return null;
-            return source.subSequence(start, cut);
-        }
-    };
-
-    private void count_refresh() {
-        String message = sms_edittext.getText().toString();
-        count_text.setText(String.format(text(R.string.sos_friend_sms_count, R.string.sos_friend_sms_count_en, R.string.sos_friend_sms_count_ja), ksc_length(message)));
-        save_btn.setEnabled(message.trim().length() > 0);
-    }
-
     View.OnClickListener save_btn_click = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             String message = sms_edittext.getText().toString();
-            if (message.trim().length() == 0) return;
             User user = user_array.get(0);
             dbHelper.user_update(user.getEmail(), user.getName(), message, user.getUnique_id(), user.getSocial_login());
             user.setSms_message(message);

@@ -166,17 +166,6 @@ public class SosFriendTest {
         assertEquals(1, db.getAllSOS().get(0).getAlarm_flag());
     }
 
-    @Test
-    public void theSosTextStopsAt90Bytes() {
-        list();
-        click(R.id.sos_friend_sms_btn);
-        type(R.id.sos_friend_sms_edittext, "도와주세요".repeat(10));
-        // Hangul counts two bytes: 45 of the 50 syllables fit
-        assertEquals("도와주세요".repeat(9), text(R.id.sos_friend_sms_edittext));
-        click(R.id.sos_friend_sms_btn);
-        assertEquals("도와주세요".repeat(9), db.getAllUserData().get(0).getSms_message());
-    }
-
     /** The phone's contacts: one row of name and number. */
     static class Contacts extends ContentProvider {
         final String name, number;
