@@ -8,8 +8,8 @@ import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Lets the banner pager swipe (and auto-advance) without end: it reports a huge page count and
- * maps every position onto the wrapped adapter by position % its count. Everything else is passed
- * to the wrapped adapter.
+ * maps every position onto the wrapped adapter by position % its count. Everything else the banner
+ * pager calls is passed to the wrapped adapter.
  */
 public class InfinitePagerAdapter extends PagerAdapter {
 
@@ -76,15 +76,5 @@ public class InfinitePagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         return adapter.getItemPosition(object);
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return adapter.getPageTitle(position % getRealCount());
-    }
-
-    @Override
-    public float getPageWidth(int position) {
-        return adapter.getPageWidth(position % getRealCount());
     }
 }

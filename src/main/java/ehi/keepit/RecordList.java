@@ -32,7 +32,7 @@ import java.util.Locale;
 /**
  * The SOS voice recordings kept by the tracker service, newest first; a tap plays a file and a
  * second tap on the same row stops it. Folder naming shared with the service:
- * getExternalFilesDir(null)/record holds the voice files (.m4a or .3gp). VideoList reuses this
+ * getExternalFilesDir(null)/record holds the voice files (.m4a). VideoList reuses this
  * screen for the video folder.
  */
 public class RecordList extends AppCompatActivity {
@@ -133,8 +133,7 @@ public class RecordList extends AppCompatActivity {
     }
 
     boolean is_list_file(String name) {
-        String lower = name.toLowerCase(Locale.US);
-        return lower.endsWith(".m4a") || lower.endsWith(".3gp");
+        return name.toLowerCase(Locale.US).endsWith(".m4a");
     }
 
     File folder_file() {

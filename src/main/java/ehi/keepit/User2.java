@@ -13,16 +13,4 @@ public class User2 {
         this.phone = phone;
         this.name = name;
     }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
