@@ -15,18 +15,20 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
+
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * E-mail change for local accounts, opened from User_Info. A new address in the right format is
@@ -125,7 +127,13 @@ public class Email_change extends AppCompatActivity {
     class HttpTask_email_certify extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... unused) {
-            return post("https://service.example/member_certify.php", "email", new_email);
+            try {
+                List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                params.add(new BasicNameValuePair("email", AESCrypto.AES_Encode(new_email)));
+                return post("https://service.example/member_certify.php", params);
+            } catch (Exception e) {
+                return "";
+            }
         }
 
         @Override
@@ -141,38 +149,27 @@ public class Email_change extends AppCompatActivity {
         }
     }
 
-    /** POSTs the fields (name, value, ...; each value AESCrypto-encoded); the trimmed reply, "" on failure. */
-    static String post(String url, String... fields) {
-        try {
-            HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
-            conn.setHostnameVerifier(new HostnameVerifier() {
-                public boolean verify(String urlHostName, SSLSession session) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify("service.example", session);
-                }
-            });
-            conn.setRequestMethod("POST");
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            StringBuilder query = new StringBuilder();
-            for (int i = 0; i < fields.length; i += 2) {
-                if (i > 0) query.append("&");
-                query.append(fields[i]).append("=").append(URLEncoder.encode(AESCrypto.AES_Encode(fields[i + 1]), "UTF-8"));
-            }
-            OutputStream os = conn.getOutputStream();
-            os.write(query.toString().getBytes("UTF-8"));
-            os.close();
-            StringBuilder builder = new StringBuilder();
-            if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) builder.append(line).append("\n");
-                reader.close();
-            }
-            conn.disconnect();
-            return builder.toString().trim();
-        } catch (Exception e) {
-            return "";
+    /**
+     * POSTs the form (User_Info.getURLQuery) through a BufferedWriter on the connection, as the
+     * first commit's tasks do; the trimmed reply, "" unless the server answers 200.
+     */
+    static String post(String url, List<BasicNameValuePair> params) throws IOException {
+        HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoInput(true);
+        conn.setDoOutput(true);
+        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
+        writer.write(User_Info.getURLQuery(params));
+        writer.close();
+        StringBuilder builder = new StringBuilder();
+        if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String line;
+            while ((line = reader.readLine()) != null) builder.append(line).append("\n");
+            reader.close();
         }
+        conn.disconnect();
+        return builder.toString().trim();
     }
 
     private void popup(Class<?> popup_class, String message) {
@@ -206,7 +203,14 @@ public class Email_change extends AppCompatActivity {
     class HttpTask_email_change extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... unused) {
-            return post("https://service.example/email_change.php", "email", user_array.get(0).getEmail(), "new_email", new_email);
+            try {
+                List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                params.add(new BasicNameValuePair("email", AESCrypto.AES_Encode(user_array.get(0).getEmail())));
+                params.add(new BasicNameValuePair("new_email", AESCrypto.AES_Encode(new_email)));
+                return post("https://service.example/email_change.php", params);
+            } catch (Exception e) {
+                return "";
+            }
         }
 
         @Override

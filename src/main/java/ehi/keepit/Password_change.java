@@ -17,7 +17,10 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Password change for local accounts, opened from User_Info. The current password must match the
@@ -121,8 +124,15 @@ public class Password_change extends AppCompatActivity {
     class HttpTask_password_change extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... current_password) {
-            return Email_change.post("https://service.example/password_change.php", "email", user_array.get(0).getEmail(),
-                    "password", current_password[0], "new_password", new_password);
+            try {
+                List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                params.add(new BasicNameValuePair("email", AESCrypto.AES_Encode(user_array.get(0).getEmail())));
+                params.add(new BasicNameValuePair("password", AESCrypto.AES_Encode(current_password[0])));
+                params.add(new BasicNameValuePair("new_password", AESCrypto.AES_Encode(new_password)));
+                return Email_change.post("https://service.example/password_change.php", params);
+            } catch (Exception e) {
+                return "";
+            }
         }
 
         @Override

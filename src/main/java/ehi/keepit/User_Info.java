@@ -377,7 +377,7 @@ public class User_Info extends AppCompatActivity{
      * [("unique_id","a b"), ("social_login","local")] gives "unique_id=a+b&social_login=local". An
      * empty list gives "".
      */
-    private String getURLQuery(List<BasicNameValuePair> params) {
+    static String getURLQuery(List<BasicNameValuePair> params) {
         StringBuilder result = new StringBuilder();
         boolean first = true;
         for (BasicNameValuePair pair : params) {
