@@ -18,16 +18,11 @@ import ehi.keepit_library.SmartTracker;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * The SOS contact list, at most three rows. The "flag" extra is "activity" when opened from the SOS
@@ -184,8 +179,8 @@ public class SOS_Friend extends AppCompatActivity {
     }
 
     /**
-     * OK of "sos_friend_deleteN": n is the 1-based row. The contact leaves the local table and the
-     * tracker service; the tree has no server call for deleting a contact.
+     * OK of "sos_friend_deleteN": n is the 1-based row. The contact leaves the server, then the
+     * local table and the tracker service.
      */
     public void delete(int n) {
         if (n < 1 || n > sos_array.size()) return;
@@ -199,32 +194,16 @@ public class SOS_Friend extends AppCompatActivity {
         HttpTask_delete_sms_address(SOS sos) { this.sos = sos; }
 
         @Override
-        protected String doInBackground(Void... params) {
-            StringBuilder sb = new StringBuilder();
+        protected String doInBackground(Void... unused) {
             try {
-                HttpsURLConnection con = (HttpsURLConnection) new URL("https://api.example/delete_sms_address.php").openConnection();
-                con.setHostnameVerifier(new HostnameVerifier() {
-                    public boolean verify(String hostname, SSLSession session) {
-                        return HttpsURLConnection.getDefaultHostnameVerifier().verify("api.example", session);
-                    }
-                });
-                con.setRequestMethod("POST");
-                con.setDoOutput(true);
-                String body = "unique_id=" + URLEncoder.encode(AESCrypto.AES_Encode(sos.getUnique_id()), "UTF-8")
-                        + "&social_login=" + URLEncoder.encode(sos.getSocial_login(), "UTF-8")
-                        + "&phone_number=" + URLEncoder.encode(AESCrypto.AES_Encode(sos.getPhone_number()), "UTF-8");
-                OutputStream os = con.getOutputStream();
-                os.write(body.getBytes("UTF-8"));
-                os.close();
-                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    String line;
-                    while ((line = br.readLine()) != null) sb.append(line).append("\n");
-                    br.close();
-                }
-                con.disconnect();
-            } catch (Exception e) { }
-            return sb.toString().trim();
+                List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                params.add(new BasicNameValuePair("unique_id", AESCrypto.AES_Encode(sos.getUnique_id())));
+                params.add(new BasicNameValuePair("social_login", sos.getSocial_login()));
+                params.add(new BasicNameValuePair("phone_number", AESCrypto.AES_Encode(sos.getPhone_number())));
+                return Email_change.post("https://api.example/delete_sms_address.php", params);
+            } catch (Exception e) {
+                return "";
+            }
         }
 
         @Override
