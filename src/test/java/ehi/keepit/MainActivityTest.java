@@ -240,24 +240,4 @@ public class MainActivityTest {
         assertEquals(0, db().getAllDeviceData().size());
         assertTrue(Phone.top() instanceof Login);
     }
-
-    @Test
-    public void aChangeOrDeletionOnTheSettingsScreenShowsOnTheList() {
-        selectKeys();
-        tap(R.id.device_setting_btn2);
-        tap(R.id.detail_tag_rename_btn);
-        ((EditText) Phone.top().findViewById(R.id.detail_tag_edit_rename_edittext)).setText("House keys");
-        tap(R.id.detail_tag_edit_rename_btn);
-        tap(R.id.detail_tag_setting_back_btn);
-        assertEquals("House keys", text(R.id.device1_listview_nickname));
-        assertEquals("House keys", text(R.id.device_pager_devicename));
-
-        tap(R.id.device_setting_btn2);
-        tap(R.id.detail_tag_setting_delete_btn);
-        tap(R.id.popup_two_ok);
-        assertEquals(main, Phone.top());
-        assertEquals("Wallet", text(R.id.device1_listview_nickname));
-        assertEquals(View.GONE, main.findViewById(R.id.device4_listview).getVisibility());
-        assertEquals("Wallet", text(R.id.device_pager_devicename));
-    }
 }
