@@ -48,12 +48,13 @@ class SosAlarm implements LocationListener {
 
     final Runnable end = this::stop;
 
+    /** Each press texts the SOS contacts; the siren, recording and tracking start only if no SOS runs yet. */
     void start(Trackers t) {
+        Location last = lastLocation(service);
+        sms(last);
         if (tracker != null) return;
         tracker = t;
-        Location last = lastLocation(service);
         if (t.getSos_phone_sound()) siren(t);
-        sms(last);
         if (t.getSos_recording_video()) {
             if (!record(true, t.getCamera_mode())) record(false, 0);
         } else if (t.getSos_recording()) {

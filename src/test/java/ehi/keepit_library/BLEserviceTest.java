@@ -107,4 +107,18 @@ public class BLEserviceTest {
         assertEquals("37.5665", fixes.get(0).getLatitude());
         assertTrue(fixes.get(0).getTime().matches("\\d\\d월 \\d\\d일 \\d\\d:\\d\\d"));
     }
+
+    @Test
+    public void aSecondSosPressWhileTheAlarmRunsTextsAgain() {
+        Tracker sos = register("AA:BB:CC:00:00:02", "SOS", 3);
+        smartTracker.setSos_array("a@b.example", "local", "01012345678", "Mom", "Kim", "", 1, 1, "Kim Real");
+        sos.pressSos();
+        shadowOf(Looper.getMainLooper()).idle();
+        SmsManager sms = SmsManager.getDefault();
+        shadowOf(sms).clearLastSentTextMessageParams();
+
+        sos.pressSos();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("01012345678", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+    }
 }
