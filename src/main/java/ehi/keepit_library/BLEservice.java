@@ -82,6 +82,8 @@ public class BLEservice extends Service {
     final Handler handler = new Handler(Looper.getMainLooper());
     /** Between scan_start and scan_stop. */
     boolean scanning;
+    /** The GPS state of the last PROVIDERS_CHANGED broadcast. */
+    boolean gps_off;
     /** Started and showing the ongoing notification (a bound-only service shows none). */
     boolean foreground;
 
@@ -617,9 +619,12 @@ public class BLEservice extends Service {
                 if (intent.getBooleanExtra("state", false) && !trackers.isEmpty()) popup(PopupActivity_one.class, "airplane_popup", null, 0);
             } else if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(action)) {
                 LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                // one broadcast comes per provider: only a change of the GPS state counts
+                if (gps_off == !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) return;
+                gps_off = !gps_off;
                 boolean tracked = false;
                 for (Trackers t : trackers) tracked |= t.getTrackers_used() && t.getTrackers_location_check();
-                if (location_popup && tracked && !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) popup(PopupActivity_one.class, "gps_popup", null, 0);
+                if (location_popup && tracked && gps_off) popup(PopupActivity_one.class, "gps_popup", null, 0);
             }
         }
     };
