@@ -471,6 +471,7 @@ public class Registration_connect extends AppCompatActivity {
                 }
 
                 try {
+                    advertising_img.setImageBitmap(null);
                     bitmap1.recycle();
                     bitmap2.recycle();
                 } catch (Exception e) {
@@ -808,6 +809,7 @@ public class Registration_connect extends AppCompatActivity {
                     }
 
                     try {
+                        advertising_img.setImageBitmap(null);
                         bitmap1.recycle();
                         bitmap2.recycle();
                     } catch (Exception e) {
@@ -842,6 +844,7 @@ public class Registration_connect extends AppCompatActivity {
                     }
 
                     try {
+                        advertising_img.setImageBitmap(null);
                         bitmap1.recycle();
                         bitmap2.recycle();
                     } catch (Exception e) {
