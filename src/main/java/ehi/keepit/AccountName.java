@@ -67,6 +67,11 @@ public class AccountName extends AppCompatActivity {
         name_edit = (EditText) findViewById(R.id.account_name_edittext);
         error_text = (TextView) findViewById(R.id.account_name_error_text);
         Button confirm_btn = (Button) findViewById(R.id.account_name_btn);
+        title_text.setText(text(R.string.accountname_title, R.string.accountname_title_en, R.string.accountname_title_ja));
+        text.setText(text(R.string.accountname_text, R.string.accountname_text_en, R.string.accountname_text_ja));
+        name_edit.setHint(text(R.string.accountname_hint, R.string.accountname_hint_en, R.string.accountname_hint_ja));
+        error_text.setText(text(R.string.accountname_empty, R.string.accountname_empty_en, R.string.accountname_empty_ja));
+        confirm_btn.setText(text(R.string.accountname_btn, R.string.accountname_btn_en, R.string.accountname_btn_ja));
 
         try {
             Typeface typeface_0 = Typeface.createFromAsset(getAssets(), "NotoSans-Regular.ttf");
@@ -80,6 +85,12 @@ public class AccountName extends AppCompatActivity {
         }
 
         confirm_btn.setOnClickListener(confirm_click);
+    }
+
+    private String text(int ko, int en, int ja) {
+        if (languageToLoad.equals("ko")) return getString(ko);
+        if (languageToLoad.equals("ja")) return getString(ja);
+        return getString(en);
     }
 
     View.OnClickListener confirm_click = new View.OnClickListener() {
