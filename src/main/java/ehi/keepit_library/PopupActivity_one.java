@@ -275,7 +275,7 @@ public class PopupActivity_one extends Activity {
 				textView.setText("["+devicename+"] "+getString(R.string.disconnect_popup_text_ja));
 			} else {
 				title.setText(getString(R.string.disconnect_popup_title_en));
-				textView.setText(getString(R.string.disconnect_popup_text1_en)+" ["+devicename+"] "+getString(R.string.disconnect_popup_text2_en));
+				textView.setText(getString(R.string.disconnect_popup_text1_en)+" ["+devicename+"] "+getString(R.string.disconnect_popup_one_text2_en));
 			}
 		}
 		else if(notiMessage.equals("airplane_popup"))
