@@ -1090,7 +1090,7 @@ public class SOS_Friend_Registration extends AppCompatActivity {
      * Builds an application/x-www-form-urlencoded body, for example "app_id=a1&name=Kim+Lee". "&"
      * goes only between pairs, and names and values are UTF-8 encoded.
      */
-    private String getURLQuery(List<BasicNameValuePair> field) {
+    static String getURLQuery(List<BasicNameValuePair> field) {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
         for (BasicNameValuePair field_s : field) {

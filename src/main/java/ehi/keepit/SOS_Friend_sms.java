@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -19,11 +20,20 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ehi.keepit_library.SmartTracker;
 
+import org.apache.http.message.BasicNameValuePair;
+
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Editor for the SOS SMS text (USER_TABLE sms_message), sent to the tracker service as well.
@@ -170,6 +180,59 @@ public class SOS_Friend_sms extends AppCompatActivity {
         public void onClick(View v) {
             String message = sms_edittext.getText().toString();
             if (message.trim().length() == 0) return;
+            new HttpTask_sms_content(message).execute();
+        }
+    };
+
+    /**
+     * Posts the SOS text as the account's sms_content (update_sms_content.php; unique_id is the
+     * e-mail for local accounts, else the unique id, encrypted as SOS_Friend_Registration sends
+     * it). Only on "success" is it stored on the phone and in the service; else internet_disable.
+     */
+    class HttpTask_sms_content extends AsyncTask<Void, Void, String> {
+        String message;
+
+        HttpTask_sms_content(String message) {
+            this.message = message;
+        }
+
+        @Override
+        protected String doInBackground(Void... unused) {
+            StringBuilder sb = new StringBuilder();
+            try {
+                User user = user_array.get(0);
+                HttpsURLConnection con = (HttpsURLConnection) new URL("https://api.example/update_sms_content.php").openConnection();
+                con.setRequestMethod("POST");
+                con.setDoInput(true);
+                con.setDoOutput(true);
+                List<BasicNameValuePair> field = new ArrayList<BasicNameValuePair>(3);
+                field.add(new BasicNameValuePair("unique_id", AESCrypto.AES_Encode(user.getSocial_login().equals("local") ? user.getEmail() : user.getUnique_id())));
+                field.add(new BasicNameValuePair("social_login", user.getSocial_login()));
+                field.add(new BasicNameValuePair("sms_content", message));
+                OutputStream os = con.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                writer.write(SOS_Friend_Registration.getURLQuery(field));
+                writer.flush();
+                writer.close();
+                os.close();
+                con.connect();
+                if (con.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                    BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line;
+                    while ((line = br.readLine()) != null) sb.append(line).append("\n");
+                    br.close();
+                }
+                con.disconnect();
+            } catch (Exception e) { }
+            return sb.toString().trim();
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (!result.equals("success")) {
+                popup(PopupActivity_onebtn.class, "internet_disable");
+                return;
+            }
             User user = user_array.get(0);
             dbHelper.user_update(user.getEmail(), user.getName(), message, user.getUnique_id(), user.getSocial_login());
             user.setSms_message(message);
@@ -178,7 +241,7 @@ public class SOS_Friend_sms extends AppCompatActivity {
             } catch (Exception e) { }
             finish_function();
         }
-    };
+    }
 
     View.OnClickListener back_btn_click = new View.OnClickListener() {
         @Override
@@ -191,10 +254,14 @@ public class SOS_Friend_sms extends AppCompatActivity {
      * Leaving without saving asks first; the popup's OK calls finish_function.
      */
     private void cancel_popup() {
+        if (kind.equals("registration")) popup(PopupActivity_twobtn.class, "sos_registration_sms_cancel");
+        else popup(PopupActivity_twobtn.class, "sos_registration_sms_edit_cancel");
+    }
+
+    private void popup(Class<?> popup_class, String message) {
         Bundle bundle = new Bundle();
-        if (kind.equals("registration")) bundle.putString("Message", "sos_registration_sms_cancel");
-        else bundle.putString("Message", "sos_registration_sms_edit_cancel");
-        Intent intent = new Intent(getApplicationContext(), PopupActivity_twobtn.class);
+        bundle.putString("Message", message);
+        Intent intent = new Intent(getApplicationContext(), popup_class);
         intent.putExtras(bundle);
         PendingIntent pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
         try {

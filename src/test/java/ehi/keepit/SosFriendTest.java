@@ -131,6 +131,35 @@ public class SosFriendTest {
     }
 
     @Test
+    public void theSosTextStaysWithTheAccountForTheNextLogin() throws Exception {
+        Tracker tracker = new Tracker("AA:BB:CC:00:00:03", "SOS");
+        MainActivityTest.post("deviceadd.php", "mac=SOS-" + tracker.address + "&kind=3&devicename=Bag&used=1"
+                + "&social_login=local&unique_id=" + MainActivityTest.aes(EMAIL));
+        list();
+        add("Mom", "010-1111-2222", "");
+        click(R.id.popup_two_ok);
+        type(R.id.sos_friend_sms_edittext, "Please call me");
+        click(R.id.sos_friend_sms_btn);
+        Phone.top().onBackPressed();
+        Phone.settle();
+
+        Phone.launch();
+        click(R.id.main_sidemenu_btn);
+        click(R.id.side_menu_logout);
+        click(R.id.popup_two_ok);
+        type(R.id.login_email, EMAIL);
+        type(R.id.login_password, "12345678");
+        click(R.id.login_btn);
+        Phone.wait(Duration.ofSeconds(1));
+
+        tracker.pressSos();
+        Phone.wait(Duration.ofSeconds(1));
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+821011112222", sms.getDestinationAddress());
+        assertEquals("Please call me", sms.getText());
+    }
+
+    @Test
     public void anEmptyNumberOrAFriendAlreadyListedIsNotSent() {
         list();
         add("Mom", "010-1234-5678", "");
