@@ -64,6 +64,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -4364,15 +4365,15 @@ public class MainActivity extends AppCompatActivity {
                         ,jarray.getJSONObject(i).getInt("alarm_from_phone_volume")
                         ,jarray.getJSONObject(i).getInt("range_entry_alarm_volume")
                         ,jarray.getJSONObject(i).getInt("phone_finding_alarm_volume")
-                        ,jarray.getJSONObject(i).getInt("sos_phone_alarm")
                         ,jarray.getJSONObject(i).getInt("sos_device_alarm")
+                        ,jarray.getJSONObject(i).getInt("sos_phone_alarm")
                         ,jarray.getJSONObject(i).getInt("sos_location_check")
                         ,jarray.getJSONObject(i).getInt("sos_record_check")
                         ,jarray.getJSONObject(i).getInt("sos_video_record_check")
                         ,jarray.getJSONObject(i).getInt("sos_alarm_volume")
                         ,jarray.getJSONObject(i).getString("firmware")
                         ,jarray.getJSONObject(i).getInt("sos_alarm_kind")
-                        ,jarray.getJSONObject(i).getString("sos_alarm_content")
+                        ,URLDecoder.decode(jarray.getJSONObject(i).getString("sos_alarm_content"),"utf-8")
                         ,jarray.getJSONObject(i).getInt("camera_mode")
                         ,jarray.getJSONObject(i).getString("sos_alarm_country")));
             }
@@ -4812,7 +4813,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //파라미터로 들어오는 List의 내용을 URL쿼리 텍스트로 만든다
-    private String getURLQuery(List<BasicNameValuePair> nameValuePairs) {
+    public static String getURLQuery(List<BasicNameValuePair> nameValuePairs) {
 
         StringBuilder sb = new StringBuilder();
         boolean first = true;

@@ -348,6 +348,9 @@ public class PopupActivity_onebtn extends Activity {
                         ((Detail_Wallet_Setting)Detail_Wallet_Setting.detail_wallet_setting_context).gps_tracking_on();
                     }
                 }
+                else if(Message.equals("device_list_update")){
+                    ((MainActivity)MainActivity.mainContext).update_deviceinfo();
+                }
                 else if(Message.equals("sos_ap_popup")){
                     //사이렌 끄기
                     ((CustomFirebaseMessagingService)CustomFirebaseMessagingService.messageing_context).popup_close();

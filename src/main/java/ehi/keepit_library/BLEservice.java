@@ -24,6 +24,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,13 +37,27 @@ import android.provider.Settings;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import ehi.keepit.AESCrypto;
+import ehi.keepit.MainActivity;
 
 /**
  * The tracker service: started by SmartTracker in the foreground, then bound through Bind. It
@@ -567,6 +582,91 @@ public class BLEservice extends Service {
         send(new Intent("mBroadcastf0").putExtra("f0", firmware));
     }
 
+    /** Asks getdevice.php for the account's devices as MainActivity does; then update_trackers and mBroadcastUpdate. */
+    class HttpTask_getdevice extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... unused) {
+            StringBuilder builder = new StringBuilder();
+            try {
+                HttpsURLConnection conn = (HttpsURLConnection) new URL("https://service-host.example/getdevice.php").openConnection();
+                conn.setRequestMethod("POST");
+                conn.setDoInput(true);
+                conn.setDoOutput(true);
+                List<BasicNameValuePair> params = new ArrayList<>();
+                params.add(new BasicNameValuePair("unique_id", AESCrypto.AES_Encode(unique_id)));
+                params.add(new BasicNameValuePair("social_login", social_login));
+                params.add(new BasicNameValuePair("os", "android"));
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
+                writer.write(MainActivity.getURLQuery(params));
+                writer.close();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                for (String line; (line = reader.readLine()) != null; ) builder.append(line);
+                reader.close();
+                conn.disconnect();
+            } catch (Exception e) {
+            }
+            return builder.toString();
+        }
+
+        @Override
+        protected void onPostExecute(String reply) {
+            update_trackers(reply);
+            send(new Intent("mBroadcastUpdate"));
+        }
+    }
+
+    /**
+     * Keeps the trackers of the reply's "device" list, in its order (newest first, as the app lists
+     * them), each with the settings the server gives; a tracker kept before keeps its connection,
+     * one no longer listed is closed. A reply without such a list changes nothing.
+     */
+    void update_trackers(String reply) {
+        ArrayList<Trackers> listed = new ArrayList<>();
+        try {
+            JSONArray devices = new JSONObject(reply).getJSONArray("device");
+            for (int n = 0; n < devices.length(); n++) {
+                JSONObject d = devices.getJSONObject(n);
+                String[] mac = d.getString("mac").split("-");
+                Trackers t = find(mac[1]);
+                if (t == null) t = new Trackers(mac[1], mac[0], d.getString("devicename"), d.getInt("kind"), false);
+                t.setTrackers_name(d.getString("devicename"));
+                t.setTrackers_used(d.getInt("used") == 1);
+                t.setTrackers_location_check(d.getInt("location_check") == 1);
+                t.setTrackers_find_phone(d.getInt("phone_finding_alarm") == 1);
+                t.setTrackers_connect_phone(d.getInt("range_entry_alarm") == 1);
+                t.setTrackers_disconnect_phone(d.getInt("alarm_from_phone") == 1);
+                t.setTrackers_disconnect_tracker(d.getInt("alarm_from_tracker") == 1);
+                t.setTrackers_vibrationmode(d.getInt("vibration_mode") == 1);
+                t.setAlarm_from_phone_volume(d.getInt("alarm_from_phone_volume"));
+                t.setRange_entry_volume(d.getInt("range_entry_alarm_volume"));
+                t.setPhone_finding_volume(d.getInt("phone_finding_alarm_volume"));
+                t.setSos_phone_sound(d.getInt("sos_phone_alarm") == 1);
+                t.setSos_device_sound(d.getInt("sos_device_alarm") == 1);
+                t.setSos_location_tracking(d.getInt("sos_location_check") == 1);
+                t.setSos_recording(d.getInt("sos_record_check") == 1);
+                t.setSos_recording_video(d.getInt("sos_video_record_check") == 1);
+                t.setSos_phone_sound_volume(d.getInt("sos_alarm_volume"));
+                t.setAlarm_kind(d.getInt("sos_alarm_kind"));
+                t.setAlarm_text(URLDecoder.decode(d.getString("sos_alarm_content"), "UTF-8"));
+                t.setCountry(d.getString("sos_alarm_country"));
+                t.setCamera_mode(d.getInt("camera_mode"));
+                t.setFirmware(d.getString("firmware"));
+                t.setUnique_id(unique_id);
+                t.setSocial_login(social_login);
+                listed.add(t);
+            }
+        } catch (Exception e) {
+            return;
+        }
+        for (Trackers t : trackers) if (!listed.contains(t)) close(t);
+        trackers.clear();
+        trackers.addAll(listed);
+        for (Trackers t : trackers) {
+            if (t.getTrackers_used()) connect(t);
+            else close(t);
+        }
+    }
+
     /** Ends a search or handshake still running; a tracker already registered stays. */
     void add_reset() {
         handler.removeCallbacks(add_timeout);
@@ -725,7 +825,7 @@ public class BLEservice extends Service {
                 t.setUnique_id(id);
                 t.setSocial_login(login);
             }
-            send(new Intent("mBroadcastUpdate"));
+            new HttpTask_getdevice().execute();
         }
 
         public void setSos_array(String unique_id, String social_login, String phone, String name, String user_name, String app_id, int alarm_flag, int sms_flag, String real_name) {

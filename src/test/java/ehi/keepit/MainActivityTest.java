@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,9 +24,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import ehi.keepit_library.BLEservice;
 import ehi.keepit_library.PopupActivity_one;
 import standin.host.Phone;
 import standin.host.Tracker;
@@ -191,12 +195,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aServerListThatDiffersGivesTheUpdatePopup() throws Exception {
-        post("devicesetting.php", "mac=TAG-AA:BB:CC:00:00:01&devicename=Car");
-        selectKeys();
-        tap(R.id.device_setting_btn2);
-        assertTrue(Phone.top() instanceof PopupActivity_onebtn);
+    public void aTrackerAddedFromAnotherPhoneComesInThroughTheUpdatePopup() throws Exception {
+        device("TAG-AA:BB:CC:00:00:05", 1, "Bike", "used=1");
+        // the tracker service runs, as on a phone: the main screen that opens again only binds to it
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(main, BLEservice.class);
+        shadowOf(main.getSystemService(ActivityManager.class)).setServices(List.of(running));
+
+        tap(R.id.main_registration_btn);
         assertEquals("device_list_update", Phone.top().getIntent().getStringExtra("Message"));
+        tap(R.id.popup_onebtn_ok);
+        assertTrue(Phone.top() instanceof MainActivity);
+        assertEquals("Bike", text(R.id.device1_listview_nickname));
+        assertEquals("Keys", text(R.id.device2_listview_nickname));
+        assertEquals("AA:BB:CC:00:00:05", Phone.serviceTrackers().get(0).getTracker_macaddress());
+        assertEquals(5, Phone.serviceTrackers().size());
+
+        tap(R.id.main_registration_btn);
+        assertTrue(Phone.top() instanceof Registration_select);
     }
 
     @Test
