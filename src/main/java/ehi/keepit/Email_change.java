@@ -153,7 +153,7 @@ public class Email_change extends AppCompatActivity {
      * POSTs the form (User_Info.getURLQuery) through a BufferedWriter on the connection, as the
      * first commit's tasks do; the trimmed reply, "" unless the server answers 200.
      */
-    static String post(String url, List<BasicNameValuePair> params) throws IOException {
+    public static String post(String url, List<BasicNameValuePair> params) throws IOException {
         HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoInput(true);
