@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
     private String page = "";
-    private String posted;
 
     @Implementation
     @Override
@@ -33,7 +32,6 @@ public class HostWebView extends ShadowWebView {
     @Implementation
     protected void postUrl(String url, byte[] postData) {
         super.loadUrl(url);
-        posted = new String(postData, StandardCharsets.UTF_8);
         page = fetch(url, postData);
     }
 
@@ -41,12 +39,6 @@ public class HostWebView extends ShadowWebView {
     public static String text(WebView view) {
         Object shadow = Shadow.extract(view);
         return shadow instanceof HostWebView ? ((HostWebView) shadow).page : "";
-    }
-
-    /** The form body of the last postUrl, or null. */
-    public static String posted(WebView view) {
-        Object shadow = Shadow.extract(view);
-        return shadow instanceof HostWebView ? ((HostWebView) shadow).posted : null;
     }
 
     private static String fetch(String url, byte[] body) {
