@@ -30,8 +30,7 @@ import java.util.UUID;
 /**
  * One tracker as the phone sees it: it advertises the ffe0 service while not connected, accepts a
  * connection, answers the registration handshake (01, a1, f0 + firmware), beeps on dd until ee or
- * its button, keeps the buzzer sound of b0 n, and notifies fe (button), 50 (SOS) and ee (beeping
- * ended). The command bytes are those of ehi.keepit_library.BLEservice.
+ * its button, and notifies fe (button), 50 (SOS) and ee (beeping ended). The command bytes are those of ehi.keepit_library.BLEservice.
  */
 public final class Tracker {
     static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
@@ -40,7 +39,6 @@ public final class Tracker {
     public final String address, name;
     public String firmware = "1.3";
     public boolean beeping;
-    public int buzzer;
     boolean inRange = true;
     final BluetoothDevice device;
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -151,9 +149,6 @@ public final class Tracker {
                 break;
             case (byte) 0xee:
                 beeping = false;
-                break;
-            case (byte) 0xb0:
-                if (value.length > 1) buzzer = value[1];
                 break;
             default:
         }
