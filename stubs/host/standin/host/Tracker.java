@@ -30,7 +30,8 @@ import java.util.UUID;
 /**
  * One tracker as the phone sees it: it advertises the ffe0 service while not connected, accepts a
  * connection, answers the registration handshake (01, a1, f0 + firmware), beeps on dd until ee or
- * its button, and notifies fe (button), 50 (SOS) and ee (beeping ended). The command bytes are those of ehi.keepit_library.BLEservice.
+ * its button, and notifies fe (button), 50 (SOS), ba n (battery at n percent) and ee (beeping
+ * ended). The command bytes are those of ehi.keepit_library.BLEservice.
  */
 public final class Tracker {
     static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
@@ -82,9 +83,9 @@ public final class Tracker {
         return gatt != null && shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed();
     }
 
-    /** Advertises once to the phone's running scans, if in range and not connected. */
+    /** Advertises once to the phone's running scans, if in range and not connected (a phone with Bluetooth off hears nothing). */
     public void tick() {
-        if (!inRange || connected()) return;
+        if (!inRange || connected() || !BluetoothAdapter.getDefaultAdapter().isEnabled()) return;
         ByteArrayOutputStream adv = new ByteArrayOutputStream();
         adv.writeBytes(new byte[]{2, 0x01, 0x06});
         byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
@@ -115,10 +116,23 @@ public final class Tracker {
         notifyPhone((byte) 0x50);
     }
 
+    /** Reports its battery level in percent. */
+    public void reportBattery(int percent) {
+        notifyPhone((byte) 0xba, (byte) percent);
+    }
+
     /** Walks away: the link is lost (status 8, timeout) and it is no longer seen. */
     public void goOutOfRange() {
         inRange = false;
         if (connected()) app.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    /** Comes back in reach: the connection the phone keeps pending completes, and it advertises again. */
+    public void comeBack() {
+        inRange = true;
+        BluetoothGatt pending = gatt;
+        if (pending != null && !shadowOf(pending).isClosed() && !connected()) handler.post(() -> shadowOf(pending).notifyConnection(address));
+        tick();
     }
 
     void notifyPhone(byte... value) {
