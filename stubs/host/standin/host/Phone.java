@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
@@ -106,6 +108,12 @@ public final class Phone {
         exitTrap();
         // The speaker plays any sound file the app opens (Robolectric knows none); each lasts a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A front and a back camera, for SOS video recordings.
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
         trackers = Tracker.fromSetting(System.getProperty("standin.trackers", ""));
         Intent intent = new Intent(app, BLEservice.class);
         service = Robolectric.buildService(BLEservice.class, intent).create();
@@ -273,7 +281,6 @@ public final class Phone {
     public static void settle() {
         for (int round = 0; round < 200; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            texted();
             boolean changed = deliverServiceStarts();
             if (exited) {
                 exited = false;
@@ -301,16 +308,6 @@ public final class Phone {
             }
             if (!changed) return;
         }
-    }
-
-    private static Object lastText;
-
-    /** Prints a text message the app sent (Robolectric keeps only the last one sent). */
-    private static void texted() {
-        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
-        if (sms == null || sms == lastText) return;
-        lastText = sms;
-        System.out.println("-> SMS to " + sms.getDestinationAddress() + ": " + sms.getText());
     }
 
     public static List<Tracker> trackers() {
