@@ -4,6 +4,7 @@ package standin.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -74,7 +75,6 @@ public final class Phone {
     public static void boot() throws Exception {
         stack.clear();
         starts.clear();
-        service = null;
         // A fresh process: the screens of an earlier run leave no receiver in LocalBroadcastManager's singleton.
         java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
@@ -115,10 +115,27 @@ public final class Phone {
             ShadowCamera.addCameraInfo(facing, camera);
         }
         trackers = Tracker.fromSetting(System.getProperty("standin.trackers", ""));
-        Intent intent = new Intent(app, BLEservice.class);
-        service = Robolectric.buildService(BLEservice.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEservice.class), service.get().onBind(intent));
+        newService();
     }
+
+    /** A tracker service not yet started, whose binder the app's bindService gets; not listed as running. */
+    private static void newService() {
+        Intent intent = new Intent(app(), BLEservice.class);
+        service = Robolectric.buildService(BLEservice.class, intent).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BLEservice.class), service.get().onBind(intent));
+        running(false);
+    }
+
+    /** Lists the tracker service in ActivityManager.getRunningServices while it is started, as a phone does. */
+    private static void running(boolean on) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app(), BLEservice.class);
+        info.started = on;
+        shadowOf(app().getSystemService(ActivityManager.class)).setServices(on ? List.of(info) : List.of());
+        started = on;
+    }
+
+    private static boolean started;
 
     /**
      * A local member the server knows, as if they had signed up before (-Dstandin.member=
@@ -332,17 +349,29 @@ public final class Phone {
         return starts.poll();
     }
 
+    /** Starts and stops of the tracker service; a stopped one ends, and the next start makes a new one. */
     private static boolean deliverServiceStarts() {
         boolean any = false;
-        Intent started;
-        while ((started = shadowOf(app()).getNextStartedService()) != null) {
-            if (service != null && started.getComponent() != null
-                    && started.getComponent().getClassName().equals(BLEservice.class.getName())) {
-                service.withIntent(started).startCommand(0, 1);
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (isTrackerService(intent)) {
+                service.withIntent(intent).startCommand(0, 1);
+                running(true);
             }
             any = true;
         }
+        boolean stopped = shadowOf(service.get()).isStoppedBySelf();
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) stopped |= isTrackerService(intent);
+        if (stopped && started) {
+            service.destroy();
+            newService();
+            any = true;
+        }
         return any;
+    }
+
+    private static boolean isTrackerService(Intent intent) {
+        return intent.getComponent() != null && intent.getComponent().getClassName().equals(BLEservice.class.getName());
     }
 
     /** Prints the activity's name and visible texts; with -Dhost.screens=DIR also saves a PNG of it. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -235,7 +236,7 @@ public class MainActivityTest {
         tap(R.id.side_menu_logout);
         tap(R.id.popup_two_ok);
         assertEquals("", StandinServer.members().get(0).get("token"));
-        assertTrue(shadowOf(Phone.service()).isStoppedBySelf());
+        assertTrue(Phone.app().getSystemService(ActivityManager.class).getRunningServices(Integer.MAX_VALUE).isEmpty());
         assertEquals(0, db().getAllUserData().size());
         assertEquals(0, db().getAllDeviceData().size());
         assertTrue(Phone.top() instanceof Login);
