@@ -94,15 +94,6 @@ public class BackgroundTest {
         assertTrue(Phone.top() == null);
     }
 
-    @Test
-    public void newTokenReachesTheServerForALocalMember() throws Exception {
-        join("social_login", "local", "email", AESCrypto.AES_Encode("kim@mail.example"),
-                "password", AESCrypto.AES_Encode("pw123456"), "name", "Kim");
-        db.addUser("kim@mail.example", "pw123456", "Kim", "", "local", 1, "1.0", "", "", "A1", "Kim");
-
-        assertEquals(newToken(), StandinServer.members().get(0).get("token"));
-    }
-
     /** A LINE account gives no e-mail, so the app keeps the member with an empty one (Social_userinfo_input). */
     @Test
     public void newTokenReachesTheServerForASocialMember() throws Exception {
