@@ -4,6 +4,7 @@ package standin.host;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,15 +12,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
  * Starts the app from its launcher as a phone would and shows every screen that opens. A user's
  * steps may follow in -Dhost.script, separated by ';': "tap:VIEW_ID" ("tap:VIEW_ID#2" for the
- * second view with that id, as in a list), "type:VIEW_ID=TEXT",
- * "wait:SECONDS", "back", "sos:TRACKER_ADDRESS" (that tracker's SOS button), "away:TRACKER_ADDRESS"
- * (that tracker goes out of reach), "sleep:SECONDS" (real time passes, for the app's own timer threads),
- * "state" (prints the tracker service's trackers and the server's getdevice.php reply).
+ * second view with that id, as in a list; a view not enabled is not clicked), "type:VIEW_ID=TEXT",
+ * "item:VIEW_ID=TEXT" (the row of that list that shows TEXT), "wait:SECONDS", "back",
+ * "sos:TRACKER_ADDRESS" (that tracker's SOS button), "button:TRACKER_ADDRESS" (its button),
+ * "battery:TRACKER_ADDRESS=PERCENT" (it reports its battery), "away:TRACKER_ADDRESS" (it goes out
+ * of reach), "near:TRACKER_ADDRESS" (it comes back), "bluetooth:off|on", "gps:off|on",
+ * "airplane:on|off" (the phone's radios, with the system's broadcasts), "deny:PERMISSION" (before
+ * the launch: the user refuses it once; "deny:PERMISSION=always": every time, for good),
+ * "elsewhere:ADDRESS=NAME/KIND" (the signed-in member registers a tracker on another phone),
+ * "reboot", "push:TEXT" (a push message with msg=TEXT), "token:TOKEN" (a new push token),
+ * "sleep:SECONDS" (real time passes, for the app's own timer threads), "state" (prints the tracker
+ * service's trackers, the server's getdevice.php reply and the member's push token and SOS text).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,38 +36,81 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        String screens = System.getProperty("host.screens");
+        File[] old = screens == null ? null : new File(screens).listFiles();
+        if (old != null) for (File f : old) f.delete();
         Phone.boot();
+        String[] steps = System.getProperty("host.script", "").split(";");
+        for (String step : steps) {
+            if (!step.trim().startsWith("deny:")) continue;
+            System.out.println("-- " + step.trim());
+            String[] deny = step.trim().substring(5).split("=", 2);
+            Phone.deny(deny[0], deny.length > 1 && deny[1].equals("always"));
+        }
         Phone.launch();
-        String script = System.getProperty("host.script", "");
-        for (String step : script.split(";")) {
+        for (String step : steps) {
             step = step.trim();
-            if (step.isEmpty()) continue;
+            if (step.isEmpty() || step.startsWith("deny:")) continue;
             Activity top = Phone.top();
             int shown = Phone.shots;
             System.out.println("-- " + step);
-            if (step.equals("back")) {
-                top.onBackPressed();
-            } else if (step.startsWith("sos:")) {
-                for (Tracker t : Phone.trackers()) if (t.address.equalsIgnoreCase(step.substring(4))) t.pressSos();
+            String arg = step.substring(step.indexOf(':') + 1);
+            String[] parts = arg.split("=", 2);
+            if (step.startsWith("sos:")) {
+                tracker(arg).pressSos();
             } else if (step.startsWith("away:")) {
-                for (Tracker t : Phone.trackers()) if (t.address.equalsIgnoreCase(step.substring(5))) t.goOutOfRange();
+                tracker(arg).goOutOfRange();
+            } else if (step.startsWith("near:")) {
+                tracker(arg).comeBack();
+            } else if (step.startsWith("button:")) {
+                tracker(arg).pressButton();
+            } else if (step.startsWith("battery:")) {
+                tracker(parts[0]).reportBattery(Integer.parseInt(parts[1]));
+            } else if (step.startsWith("bluetooth:")) {
+                Phone.bluetooth(arg.equals("on"));
+            } else if (step.startsWith("gps:")) {
+                Phone.gps(arg.equals("on"));
+            } else if (step.startsWith("airplane:")) {
+                Phone.airplane(arg.equals("on"));
+            } else if (step.startsWith("elsewhere:")) {
+                String[] tracker = parts[1].split("/", 2);
+                Phone.elsewhere(parts[0], tracker[0], Integer.parseInt(tracker[1]));
+            } else if (step.equals("reboot")) {
+                Phone.reboot();
+            } else if (step.startsWith("push:")) {
+                Phone.push(arg);
+            } else if (step.startsWith("token:")) {
+                Phone.token(arg);
             } else if (step.equals("state")) {
                 Phone.state();
             } else if (step.startsWith("sleep:")) {
                 Thread.sleep(Long.parseLong(step.substring(6)) * 1000);
             } else if (step.startsWith("wait:")) {
                 Phone.wait(Duration.ofSeconds(Long.parseLong(step.substring(5))));
+            } else if (top == null) {
+                // no screen to act on: said below
+            } else if (step.equals("back")) {
+                top.onBackPressed();
             } else {
-                String[] parts = step.substring(step.indexOf(':') + 1).split("=", 2);
                 String[] idn = parts[0].split("#");
                 int id = top.getResources().getIdentifier(idn[0], "id", top.getPackageName());
                 View view = idn.length > 1 ? nth(top.getWindow().getDecorView(), id, new int[]{Integer.parseInt(idn[1])}) : top.findViewById(id);
                 if (step.startsWith("type:")) ((TextView) view).setText(parts[1]);
+                else if (step.startsWith("item:")) Phone.item((AdapterView<?>) view, parts[1]);
+                else if (!view.isEnabled()) System.out.println("-> " + parts[0] + " is not enabled");
                 else view.performClick();
             }
             Phone.settle();
-            if (Phone.shots == shown) Phone.show(Phone.top());
+            if (Phone.shots != shown) continue;
+            if (Phone.top() == null) System.out.println("-> the app has closed all its screens");
+            else Phone.show(Phone.top());
         }
+    }
+
+    private static Tracker tracker(String address) {
+        Tracker tracker = Phone.tracker(address);
+        if (tracker == null) throw new IllegalArgumentException("no tracker " + address + " in -Dstandin.trackers");
+        return tracker;
     }
 
     /** The n-th view (from 1, in drawing order) with the id, as a list shows one per row. */

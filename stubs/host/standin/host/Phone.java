@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,10 +20,13 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -43,9 +50,14 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import ehi.keepit.AESCrypto;
 import ehi.keepit_library.BLEservice;
@@ -75,10 +87,9 @@ public final class Phone {
     public static void boot() throws Exception {
         stack.clear();
         starts.clear();
-        // A fresh process: the screens of an earlier run leave no receiver in LocalBroadcastManager's singleton.
-        java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        refused.clear();
+        notified.clear();
+        freshProcess();
         StandinServer.start();
         StandinServer.reset();
         String member = System.getProperty("standin.member", "");
@@ -118,6 +129,13 @@ public final class Phone {
         newService();
     }
 
+    /** A fresh process: the screens of an earlier run leave no receiver in LocalBroadcastManager's singleton. */
+    private static void freshProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
     /** A tracker service not yet started, whose binder the app's bindService gets; not listed as running. */
     private static void newService() {
         Intent intent = new Intent(app(), BLEservice.class);
@@ -138,19 +156,147 @@ public final class Phone {
     private static boolean started;
 
     /**
+     * The phone restarts: every screen closes, the process and its tracker service end, and
+     * BOOT_COMPLETED goes to the app's receivers.
+     */
+    public static void reboot() throws Exception {
+        exited = true;
+        settle();
+        service.destroy();
+        freshProcess();
+        newService();
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        settle();
+    }
+
+    /** A push message with data msg=TEXT, handed to the app's messaging service as the push client does. */
+    public static void push(String text) throws Exception {
+        messaging().onMessageReceived(new RemoteMessage(Map.of("msg", text)));
+        settle();
+    }
+
+    /** A new push token, handed to the app's messaging service. */
+    public static void token(String token) throws Exception {
+        messaging().onNewToken(token);
+        settle();
+    }
+
+    /** The app's service for com.google.firebase.MESSAGING_EVENT (manifest), created. */
+    private static FirebaseMessagingService messaging() throws ClassNotFoundException {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        String name = app().getPackageManager().resolveService(event, 0).serviceInfo.name;
+        return (FirebaseMessagingService) Robolectric.buildService(Class.forName(name).asSubclass(Service.class), event).create().get();
+    }
+
+    /** Bluetooth switched off or on: the adapter turns, and the system's state broadcasts go out. */
+    public static void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        int[] states = on ? new int[]{BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON}
+                : new int[]{BluetoothAdapter.STATE_ON, BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF};
+        for (int i = 1; i < states.length; i++) {
+            app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, states[i - 1]).putExtra(BluetoothAdapter.EXTRA_STATE, states[i]));
+        }
+        settle();
+    }
+
+    /** Location switched off or on: GPS and network turn (Robolectric sends the system's broadcasts for each). */
+    public static void gps(boolean on) {
+        LocationManager manager = app().getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        settle();
+    }
+
+    /** Airplane mode on or off: the setting and its broadcast, then Bluetooth goes off (or back on) with the other radios. */
+    public static void airplane(boolean on) {
+        ShadowSettings.setAirplaneMode(on);
+        app().sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", on));
+        bluetooth(!on);
+    }
+
+    /** Permissions the user refuses when the app asks, true: for good ("don't ask again"), false: once. */
+    private static final Map<String, Boolean> refused = new HashMap<>();
+
+    /** Before the launch: the user will refuse the permission, the first time it is asked or (forGood) every time. */
+    public static void deny(String permission, boolean forGood) {
+        shadowOf(app()).denyPermissions(permission);
+        refused.put(permission, forGood);
+    }
+
+    /**
+     * The phone's permission dialog (the app's request): each permission is allowed unless the user
+     * refuses it (see deny); the answer goes back to the screen that asked, as the dialog's result.
+     */
+    private static void answerPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            Boolean forGood = refused.get(names[i]);
+            if (forGood == null) {
+                shadowOf(app()).grantPermissions(names[i]);
+                continue;
+            }
+            results[i] = PackageManager.PERMISSION_DENIED;
+            // Refused once: the app may explain and ask again, and then the user allows it.
+            if (!forGood) refused.remove(names[i]);
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(names[i], !forGood);
+        }
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        for (ActivityController<? extends Activity> c : stack) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+            if (asked != null && java.util.Arrays.equals(asked.requestedPermissions, names)) {
+                shadowOf(c.get()).receiveResult(request, Activity.RESULT_OK, answer);
+                return;
+            }
+        }
+    }
+
+    /**
+     * The signed-in member registers a tracker on another phone (kind as the app numbers it: 1 tag,
+     * 2 card, 3 SOS button, 4, 5 wallet): deviceadd.php gets it as Registration_connect posts it.
+     */
+    public static void elsewhere(String address, String name, int kind) throws Exception {
+        ehi.keepit.User user = user();
+        Tracker tracker = tracker(address);
+        String macname = kind == 5 ? "EHIWLLT" : tracker == null ? "" : tracker.name;
+        System.out.println("-> deviceadd.php " + post("https://device-service.example/deviceadd.php", "devicename=" + URLEncoder.encode(name, "UTF-8")
+                + "&mac=" + URLEncoder.encode(macname + "-" + address, "UTF-8") + "&kind=" + kind + "&unique_id=" + enc(id(user))
+                + "&social_login=" + user.getSocial_login() + "&version=" + app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName
+                + "&used=1&location_check=0&vibration_mode=0&firmware=" + (tracker == null ? "" : tracker.firmware) + NEW_DEVICE[kind]));
+    }
+
+    private static final String ALARMS = "&alarm_from_phone=1&alarm_from_tracker=1&range_entry_alarm=1&phone_finding_alarm=1"
+            + "&alarm_from_phone_volume=70&range_entry_alarm_volume=70&phone_finding_alarm_volume=70";
+    /** The settings Registration_connect sends with a new tracker of each kind. */
+    private static final String[] NEW_DEVICE = {"", ALARMS, ALARMS,
+            ALARMS + "&sos_phone_alarm=1&sos_device_alarm=1&sos_alarm_volume=100&sos_location_check=1&sos_record_check=0&sos_video_record_check=1",
+            "&alarm_from_phone=0&alarm_from_tracker=0&range_entry_alarm=0&phone_finding_alarm=0"
+                    + "&alarm_from_phone_volume=0&range_entry_alarm_volume=0&phone_finding_alarm_volume=0"
+                    + "&sos_phone_alarm=1&sos_device_alarm=1&sos_alarm_volume=100&sos_location_check=1&sos_record_check=1&sos_video_record_check=0",
+            "&alarm_from_phone=1&alarm_from_tracker=1&range_entry_alarm=0&phone_finding_alarm=0"
+                    + "&alarm_from_phone_volume=70&range_entry_alarm_volume=70&phone_finding_alarm_volume=0"
+                    + "&sos_phone_alarm=1&sos_device_alarm=1&sos_alarm_volume=70&sos_location_check=1&sos_record_check=1&sos_video_record_check=0"};
+
+    /**
      * A local member the server knows, as if they had signed up before (-Dstandin.member=
      * EMAIL|PASSWORD|NAME): the sign-up request goes to the replacement server as the app sends it.
      */
     public static void member(String email, String password, String name) throws Exception {
-        String body = "social_login=local&version=1.0&checked=&country=KR&email=" + enc(email)
+        post("https://service.example/member_submit.php", "social_login=local&version=1.0&checked=&country=KR&email=" + enc(email)
                 + "&password=" + enc(password) + "&phone_number=" + enc("")
-                + "&name=" + URLEncoder.encode(name, "UTF-8") + "&realname=" + URLEncoder.encode(name, "UTF-8");
-        HttpsURLConnection conn = (HttpsURLConnection) new URL("https://service.example/member_submit.php").openConnection();
+                + "&name=" + URLEncoder.encode(name, "UTF-8") + "&realname=" + URLEncoder.encode(name, "UTF-8"));
+    }
+
+    /** Posts a form to the replacement server; its reply, trimmed. */
+    private static String post(String url, String body) throws Exception {
+        HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
         conn.setDoOutput(true);
         try (OutputStream out = conn.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        conn.getInputStream().readAllBytes();
+        return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
     }
 
     private static String enc(String text) throws Exception {
@@ -204,28 +350,39 @@ public final class Phone {
     }
 
     /**
-     * Prints what lies behind the screens: each tracker the service keeps ("-> service tracker ...")
-     * and the getdevice.php reply for the signed-in user, asked as the app asks ("-> getdevice.php ...").
+     * Prints what lies behind the screens: each tracker the service keeps ("-> service tracker ..."),
+     * the getdevice.php reply for the signed-in user, asked as the app asks ("-> getdevice.php ..."),
+     * and the server's push token and SOS text of that member ("-> server member ...").
      */
     public static void state() throws Exception {
         for (ehi.keepit_library.Trackers t : serviceTrackers()) {
             System.out.println("-> service tracker " + t.getTracker_macaddress() + " " + t.getTrackers_name()
-                    + " kind=" + t.getTrackers_kind() + " location=" + value(t::getTrackers_location_check)
+                    + " kind=" + t.getTrackers_kind() + " used=" + t.getTrackers_used() + " location=" + value(t::getTrackers_location_check)
                     + " phone_alarm=" + value(t::getTrackers_disconnect_phone) + " tracker_alarm=" + value(t::getTrackers_disconnect_tracker)
                     + " range_entry=" + value(t::getTrackers_connect_phone) + " find_phone=" + value(t::getTrackers_find_phone)
                     + " sos_recording=" + value(t::getSos_recording) + " sos_video=" + value(t::getSos_recording_video)
                     + " camera=" + t.getCamera_mode() + " alarm_kind=" + t.getAlarm_kind() + " alarm_text=" + t.getAlarm_text());
         }
-        java.util.List<ehi.keepit.User> users = new ehi.keepit.DBHelper(app(), "db", null, 5).getAllUserData();
-        if (users.isEmpty()) return;
-        ehi.keepit.User user = users.get(0);
-        String id = user.getSocial_login().equals("local") ? user.getEmail() : user.getUnique_id();
-        HttpsURLConnection conn = (HttpsURLConnection) new URL("https://service-host.example/getdevice.php").openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(("unique_id=" + enc(id) + "&social_login=" + user.getSocial_login() + "&os=android").getBytes(StandardCharsets.UTF_8));
+        ehi.keepit.User user = user();
+        if (user == null) return;
+        System.out.println("-> getdevice.php " + post("https://service-host.example/getdevice.php",
+                "unique_id=" + enc(id(user)) + "&social_login=" + user.getSocial_login() + "&os=android"));
+        for (Map<String, String> m : StandinServer.members()) {
+            if (m.get("social_login").equals(user.getSocial_login()) && m.get("uid").equals(id(user))) {
+                System.out.println("-> server member " + id(user) + " token=" + m.get("token") + " sms_content=" + m.get("sms_content"));
+            }
         }
-        System.out.println("-> getdevice.php " + new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+    }
+
+    /** The signed-in user the app stored, or null. */
+    private static ehi.keepit.User user() {
+        List<ehi.keepit.User> users = new ehi.keepit.DBHelper(app(), "db", null, 5).getAllUserData();
+        return users.isEmpty() ? null : users.get(0);
+    }
+
+    /** How the app names the user to the server: the e-mail of a local member, else the provider's id. */
+    private static String id(ehi.keepit.User user) {
+        return user.getSocial_login().equals("local") ? user.getEmail() : user.getUnique_id();
     }
 
     /** A tracker setting the service never set reads as "-". */
@@ -298,6 +455,7 @@ public final class Phone {
     public static void settle() {
         for (int round = 0; round < 200; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            notified();
             boolean changed = deliverServiceStarts();
             if (exited) {
                 exited = false;
@@ -316,7 +474,9 @@ public final class Phone {
             }
             Intent next = nextStarted();
             if (next != null) {
-                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app().getPackageName())) {
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    answerPermissions(next);
+                } else if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app().getPackageName())) {
                     System.out.println("-> outside the app: " + next);
                 } else {
                     open(next);
@@ -327,8 +487,26 @@ public final class Phone {
         }
     }
 
+    /** The text of each notification shown, by id. */
+    private static final Map<Integer, String> notified = new HashMap<>();
+
+    /** Prints each notification the app shows when it appears or its text changes ("-> notification TITLE | TEXT"). */
+    private static void notified() {
+        for (StatusBarNotification shown : app().getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Bundle extras = shown.getNotification().extras;
+            String text = extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (!text.equals(notified.put(shown.getId(), text))) System.out.println("-> notification " + text);
+        }
+    }
+
     public static List<Tracker> trackers() {
         return trackers;
+    }
+
+    /** The tracker stand-in with that address, or null. */
+    public static Tracker tracker(String address) {
+        for (Tracker t : trackers) if (t.address.equalsIgnoreCase(address)) return t;
+        return null;
     }
 
     /** Lets time pass on the phone (the trackers advertise, delayed messages and timeouts fall due), then settles. */
@@ -398,8 +576,24 @@ public final class Phone {
         return texts.toString();
     }
 
+    /** Taps the row of a list (ListView, ExpandableListView) that shows the text, as a finger on that row does. */
+    public static void item(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder texts = new StringBuilder();
+            collect(row, texts);
+            if (texts.toString().contains(text)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        System.out.println("-> no row shows " + text);
+    }
+
+    /** The visible texts of the view and its children (a list row need not be on screen). */
     private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) return;
+        if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             CharSequence shown = text.getText().length() == 0 && text instanceof EditText ? text.getHint() : text.getText();
