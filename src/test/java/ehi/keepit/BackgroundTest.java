@@ -11,13 +11,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,7 +24,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -50,7 +45,7 @@ public class BackgroundTest {
     }
 
     @Test
-    public void bootRestartsTheServiceWithTheStoredTrackers() {
+    public void bootRestartsTheServiceWithTheStoredTrackers() throws Exception {
         db.addUser("kim@mail.example", "pw123456", "Kim", "", "local", 1, "1.0", "", "", "A1", "Kim Real");
         db.addDevice(new Device("AA:BB:CC:DD:EE:01", "TAG", "Bag", 1, 1, 0, 1, 1, 0, 1, 0,
                 70, 70, 70, -1, -1, -1, -1, -1, -1, "3", 0, "", 0, "ko"));
@@ -59,8 +54,7 @@ public class BackgroundTest {
 
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         BootReceiver receiver = (BootReceiver) shadowOf(app).getReceiversForIntent(boot).get(0);
-        app.sendBroadcast(boot);
-        Phone.settle();
+        Phone.reboot();
 
         assertEquals(2, receiver.smartTracker.getTrackers_count());
         assertEquals("AA:BB:CC:DD:EE:02", receiver.smartTracker.getTrackers_macaddress(0));
@@ -71,13 +65,11 @@ public class BackgroundTest {
     }
 
     @Test
-    public void sosPushRaisesPopupNotificationAndSirenUntilClosed() {
+    public void sosPushRaisesPopupNotificationAndSirenUntilClosed() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        CustomFirebaseMessagingService fcm = Robolectric.buildService(CustomFirebaseMessagingService.class).create().get();
 
-        fcm.onMessageReceived(new RemoteMessage(Map.of("msg", "SOS from Kim")));
-        Phone.settle();
+        Phone.push("SOS from Kim");
 
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(12121);
         assertEquals(app.getString(R.string.sos_ap_popup), shown.extras.getString(Notification.EXTRA_TEXT));
@@ -101,15 +93,8 @@ public class BackgroundTest {
                 "name", "Lee");
         db.addUser("", "", "Lee", "U4af4980629", "line", 1, "1.0", "", "", "A2", "Lee");
 
-        assertEquals(newToken(), StandinServer.members().get(0).get("token"));
-    }
-
-    /** Firebase hands the service a new token. */
-    private String newToken() {
-        String token = FirebaseMessaging.getInstance().getToken().getResult();
-        Robolectric.buildService(CustomFirebaseMessagingService.class).create().get().onNewToken(token);
-        Phone.settle();
-        return token;
+        Phone.token("new-token");
+        assertEquals("new-token", StandinServer.members().get(0).get("token"));
     }
 
     /** A member signed up earlier, as the sign-up screens post it. */

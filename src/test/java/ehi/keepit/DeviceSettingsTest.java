@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.view.View;
@@ -317,8 +316,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void locationPopupsOpenTheLocationSettingsWhenLocationIsOff() {
-        shadowOf(Phone.app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(Phone.app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Phone.gps(false);
         settings(TAG_ROW);
         tap(R.id.location_check_switch);
         Phone.top().findViewById(R.id.popup_onebtn_ok).performClick();

@@ -2,11 +2,9 @@ package ehi.keepit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import standin.host.Phone;
 
@@ -49,15 +46,8 @@ public class LuncherTest {
 
     @Test
     public void refusedPermissionRaisesItsPopup() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
-        Activity luncher = Phone.launch();
-        ShadowActivity.PermissionsRequest asked = shadowOf(luncher).getLastRequestedPermission();
-        assertEquals(Manifest.permission.SEND_SMS, asked.requestedPermissions[0]);
-
-        luncher.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        Phone.settle();
-
+        Phone.deny(Manifest.permission.SEND_SMS, false);
+        Phone.launch();
         assertTrue(Phone.top() instanceof PopupActivity_twobtn);
         assertEquals("sms_permission", Phone.top().getIntent().getStringExtra("Message"));
     }

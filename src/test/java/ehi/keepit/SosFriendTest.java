@@ -16,7 +16,6 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -71,11 +70,7 @@ public class SosFriendTest {
         assertEquals("Mom", text(R.id.sos_friend_registration_name_edittext));
         assertEquals("90-1234-5678", text(R.id.sos_friend_registration_phone_edittext));
         click(R.id.sos_friend_registration_country_code);
-        ListView countries = Phone.top().findViewById(R.id.sos_friend_country_listview);
-        for (int i = 0; i < countries.getCount(); i++) {
-            if (countries.getItemAtPosition(i).toString().startsWith("Japan ")) countries.performItemClick(null, i, i);
-        }
-        Phone.settle();
+        Phone.item(Phone.top().findViewById(R.id.sos_friend_country_listview), "Japan ");
         assertEquals("+81", text(R.id.sos_friend_registration_country_code));
         click(R.id.sos_friend_registration_btn);
 
@@ -98,8 +93,7 @@ public class SosFriendTest {
         Tracker tracker = new Tracker("AA:BB:CC:00:00:03", "SOS");
         db.addDevice(new Device(tracker.address, "SOS", "Bag", 3, 1, 0, 0, 0, 0, 0, 0,
                 70, 70, 70, 0, 0, 0, 0, 0, 70, "1.3", 0, "", 0, "ko"));
-        new BootReceiver().onReceive(Phone.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Phone.settle();
+        Phone.reboot();
         list();
         add("Mom", "010-1111-2222", "");
         click(R.id.popup_two_deny);
