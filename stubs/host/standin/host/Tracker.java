@@ -30,7 +30,7 @@ import java.util.UUID;
 /**
  * One tracker as the phone sees it: it advertises the ffe0 service while not connected, accepts a
  * connection, answers the registration handshake (01, a1, f0 + firmware), beeps on dd until ee or
- * its button, keeps the buzzer sound of b0 n, and notifies fe (button), 50 (SOS) and ee (beeping
+ * its button, and notifies fe (button), 50 (SOS), ba n (battery at n percent) and ee (beeping
  * ended). The command bytes are those of ehi.keepit_library.BLEservice.
  */
 public final class Tracker {
@@ -40,7 +40,6 @@ public final class Tracker {
     public final String address, name;
     public String firmware = "1.3";
     public boolean beeping;
-    public int buzzer;
     boolean inRange = true;
     final BluetoothDevice device;
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -84,9 +83,9 @@ public final class Tracker {
         return gatt != null && shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed();
     }
 
-    /** Advertises once to the phone's running scans, if in range and not connected. */
+    /** Advertises once to the phone's running scans, if in range and not connected (a phone with Bluetooth off hears nothing). */
     public void tick() {
-        if (!inRange || connected()) return;
+        if (!inRange || connected() || !BluetoothAdapter.getDefaultAdapter().isEnabled()) return;
         ByteArrayOutputStream adv = new ByteArrayOutputStream();
         adv.writeBytes(new byte[]{2, 0x01, 0x06});
         byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
@@ -117,10 +116,23 @@ public final class Tracker {
         notifyPhone((byte) 0x50);
     }
 
+    /** Reports its battery level in percent. */
+    public void reportBattery(int percent) {
+        notifyPhone((byte) 0xba, (byte) percent);
+    }
+
     /** Walks away: the link is lost (status 8, timeout) and it is no longer seen. */
     public void goOutOfRange() {
         inRange = false;
         if (connected()) app.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    /** Comes back in reach: the connection the phone keeps pending completes, and it advertises again. */
+    public void comeBack() {
+        inRange = true;
+        BluetoothGatt pending = gatt;
+        if (pending != null && !shadowOf(pending).isClosed() && !connected()) handler.post(() -> shadowOf(pending).notifyConnection(address));
+        tick();
     }
 
     void notifyPhone(byte... value) {
@@ -151,9 +163,6 @@ public final class Tracker {
                 break;
             case (byte) 0xee:
                 beeping = false;
-                break;
-            case (byte) 0xb0:
-                if (value.length > 1) buzzer = value[1];
                 break;
             default:
         }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -196,11 +195,7 @@ public class MainActivityTest {
 
     @Test
     public void aTrackerAddedFromAnotherPhoneComesInThroughTheUpdatePopup() throws Exception {
-        device("TAG-AA:BB:CC:00:00:05", 1, "Bike", "used=1");
-        // the tracker service runs, as on a phone: the main screen that opens again only binds to it
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(main, BLEservice.class);
-        shadowOf(main.getSystemService(ActivityManager.class)).setServices(List.of(running));
+        Phone.elsewhere("AA:BB:CC:00:00:05", "Bike", 1);
 
         tap(R.id.main_registration_btn);
         assertEquals("device_list_update", Phone.top().getIntent().getStringExtra("Message"));
@@ -251,7 +246,7 @@ public class MainActivityTest {
         tap(R.id.side_menu_logout);
         tap(R.id.popup_two_ok);
         assertEquals("", StandinServer.members().get(0).get("token"));
-        assertTrue(shadowOf(Phone.service()).isStoppedBySelf());
+        assertTrue(Phone.app().getSystemService(ActivityManager.class).getRunningServices(Integer.MAX_VALUE).isEmpty());
         assertEquals(0, db().getAllUserData().size());
         assertEquals(0, db().getAllDeviceData().size());
         assertTrue(Phone.top() instanceof Login);
