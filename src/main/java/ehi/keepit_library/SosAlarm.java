@@ -1,6 +1,7 @@
 package ehi.keepit_library;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.location.Location;
@@ -10,17 +11,21 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.telephony.SmsManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 import ehi.keepit.DBHelper_location;
 
 /**
- * The SOS of one tracker for BLEservice: the looping siren, an SMS to each SOS contact with
+ * The SOS of one tracker for BLEservice: the looping siren (alarm kind 0) or its spoken sentence
+ * (kinds 1 to 4), an SMS to each SOS contact with
  * sms_flag 1 (the SOS text), a voice or video recording and the
  * location fixes. Recordings go where RecordList and VideoList read them, named by their start
  * time: getExternalFilesDir(null)/record/yyyyMMdd_HHmmss.m4a (voice) and
@@ -37,6 +42,10 @@ class SosAlarm implements LocationListener {
     /** The tracker in SOS; null when there is none. */
     Trackers tracker;
     MediaPlayer siren;
+    /** Speaks the sentence of alarm kinds 1 to 4 in place of the siren; null when silent. */
+    TextToSpeech voice;
+    /** The sentences of alarm kinds 1 to 3, the samples Patient_Setting speaks. */
+    static final int[] SENTENCES = {R.string.patient_setting_layout2_2, R.string.patient_setting_layout3_2, R.string.patient_setting_layout4_2};
     MediaRecorder recorder;
     Camera camera;
 
@@ -70,14 +79,52 @@ class SosAlarm implements LocationListener {
 
     void siren(Trackers t) {
         int volume = t.getSos_phone_sound_volume();
-        try {
-            siren = MediaPlayer.create(service, R.raw.siren_bfirst);
-            siren.setLooping(true);
-            siren.setVolume(volume / 100f, volume / 100f);
-            siren.start();
-        } catch (Exception e) {
+        if (t.getAlarm_kind() != 0) {
+            speak(t, volume);
+        } else {
+            try {
+                siren = MediaPlayer.create(service, R.raw.siren_bfirst);
+                siren.setLooping(true);
+                siren.setVolume(volume / 100f, volume / 100f);
+                siren.start();
+            } catch (Exception e) {
+            }
         }
         if (service.sos_phone_popup) service.popup(PopupActivity_one.class, "sos_playing_siren_stop", t, volume);
+    }
+
+    /** Speaks the tracker's sentence (kind 4: its own text) in its country's language, again each time it ends. */
+    void speak(Trackers t, int volume) {
+        final Locale locale = new Locale(t.getCountry());
+        Configuration configuration = new Configuration(service.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        final String text = t.getAlarm_kind() == 4 ? t.getAlarm_text()
+                : service.createConfigurationContext(configuration).getString(SENTENCES[t.getAlarm_kind() - 1]);
+        final HashMap<String, String> params = new HashMap<String, String>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "sos");
+        params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(volume / 100f));
+        voice = new TextToSpeech(service, new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                if (status != TextToSpeech.SUCCESS || voice == null) return;
+                voice.setLanguage(locale);
+                voice.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                    @Override
+                    public void onStart(String id) {
+                    }
+
+                    @Override
+                    public void onDone(String id) {
+                        if (voice != null) voice.speak(text, TextToSpeech.QUEUE_FLUSH, params);
+                    }
+
+                    @Override
+                    public void onError(String id) {
+                    }
+                });
+                voice.speak(text, TextToSpeech.QUEUE_FLUSH, params);
+            }
+        });
     }
 
     void sms() {
@@ -139,6 +186,11 @@ class SosAlarm implements LocationListener {
     }
 
     void sound_stop() {
+        if (voice != null) {
+            voice.stop();
+            voice.shutdown();
+            voice = null;
+        }
         if (siren == null) return;
         try {
             siren.stop();

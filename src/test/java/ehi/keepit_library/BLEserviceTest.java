@@ -1,6 +1,7 @@
 package ehi.keepit_library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,5 +121,20 @@ public class BLEserviceTest {
         sos.pressSos();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("01012345678", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void sosPressPlaysTheSirenOrSpeaksTheChosenVoice() throws Exception {
+        Tracker sos = register("AA:BB:CC:00:00:02", "SOS", 3);
+        sos.pressSos();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Phone.service().sos.siren.isPlaying());
+        smartTracker.mBind.sos_popup_exit("stop");
+
+        smartTracker.sos_alarm_setting("AA:BB:CC:00:00:02", 2, "", "ja");
+        sos.pressSos();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Phone.service().sos.siren);
+        assertEquals("道に迷いました。保護者に連絡してください。", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 }
