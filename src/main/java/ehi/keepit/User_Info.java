@@ -522,8 +522,9 @@ public class User_Info extends AppCompatActivity{
     }
 
     /**
-     * Clears both databases, closes MainActivity through its static context, and restarts the
-     * launch activity in a fresh task with "logout" set. The restart is sent before System.exit;
+     * Clears both databases, closes MainActivity through its static context, stops the tracker
+     * service through MainActivity's SmartTracker as logout does, and restarts the launch activity
+     * in a fresh task with "logout" set. The restart is sent before System.exit;
      * in the other order the process would end with nothing started.
      */
     public void memberleave_success() {
@@ -543,6 +544,7 @@ public class User_Info extends AppCompatActivity{
         // the restart still happens.
         try {
             ((MainActivity) MainActivity.mainContext).finish();
+            ((MainActivity) MainActivity.mainContext).smartTracker.logout();
         }catch(Exception e){
 
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -168,7 +169,7 @@ public class AccountTest {
     }
 
     @Test
-    public void leavingRemovesTheMemberAndGoesBackToTheLauncher() {
+    public void leavingRemovesTheMemberStopsTheTrackerServiceAndGoesBackToTheLauncher() {
         start("local");
         menu(R.id.side_menu_info_change);
         tap(R.id.user_info_memberleave_btn);
@@ -177,6 +178,7 @@ public class AccountTest {
         assertTrue(tap(R.id.popup_two_ok) instanceof Login);
         assertTrue(StandinServer.members().stream().noneMatch(m -> m.get("email").equals("kim@mail.example")));
         assertTrue(db.getAllUserData().isEmpty());
+        assertTrue(Phone.app().getSystemService(ActivityManager.class).getRunningServices(Integer.MAX_VALUE).isEmpty());
     }
 
     @Test
