@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,14 +20,15 @@ import java.time.Duration;
  * Starts the app from its launcher as a phone would and shows every screen that opens. A user's
  * steps may follow in -Dhost.script, separated by ';': "tap:VIEW_ID" ("tap:VIEW_ID#2" for the
  * second view with that id, as in a list; a view not enabled is not clicked), "type:VIEW_ID=TEXT",
- * "item:VIEW_ID=TEXT" (the row of that list that shows TEXT), "wait:SECONDS", "back",
+ * "item:VIEW_ID=TEXT" (the row of that list that shows TEXT), "seek:VIEW_ID=VALUE" (a drag of that
+ * seek bar to VALUE), "press:TEXT" (the view that shows TEXT, e.g. a tab header), "wait:SECONDS", "back",
  * "sos:TRACKER_ADDRESS" (that tracker's SOS button), "button:TRACKER_ADDRESS" (its button),
  * "battery:TRACKER_ADDRESS=PERCENT" (it reports its battery), "away:TRACKER_ADDRESS" (it goes out
  * of reach), "near:TRACKER_ADDRESS" (it comes back), "bluetooth:off|on", "gps:off|on",
  * "airplane:on|off" (the phone's radios, with the system's broadcasts), "deny:PERMISSION" (before
  * the launch: the user refuses it once; "deny:PERMISSION=always": every time, for good),
  * "elsewhere:ADDRESS=NAME/KIND" (the signed-in member registers a tracker on another phone),
- * "reboot", "push:TEXT" (a push message with msg=TEXT), "token:TOKEN" (a new push token),
+ * "reboot", "launch" (the launcher opens the app again, e.g. after it closed all its screens), "push:TEXT" (a push message with msg=TEXT), "token:TOKEN" (a new push token),
  * "sleep:SECONDS" (real time passes, for the app's own timer threads), "state" (prints the tracker
  * service's trackers, the server's getdevice.php reply and the member's push token and SOS text).
  */
@@ -87,10 +89,14 @@ public class AppHost {
                 Thread.sleep(Long.parseLong(step.substring(6)) * 1000);
             } else if (step.startsWith("wait:")) {
                 Phone.wait(Duration.ofSeconds(Long.parseLong(step.substring(5))));
+            } else if (step.equals("launch")) {
+                Phone.launch();
             } else if (top == null) {
                 // no screen to act on: said below
             } else if (step.equals("back")) {
                 top.onBackPressed();
+            } else if (step.startsWith("press:")) {
+                Phone.press(top, arg);
             } else {
                 String[] idn = parts[0].split("#");
                 int id = top.getResources().getIdentifier(idn[0], "id", top.getPackageName());
@@ -98,6 +104,7 @@ public class AppHost {
                 if (step.startsWith("type:")) ((TextView) view).setText(parts[1]);
                 else if (step.startsWith("item:")) Phone.item((AdapterView<?>) view, parts[1]);
                 else if (!view.isEnabled()) System.out.println("-> " + parts[0] + " is not enabled");
+                else if (step.startsWith("seek:")) Phone.seek((SeekBar) view, Integer.parseInt(parts[1]));
                 else view.performClick();
             }
             Phone.settle();

@@ -22,12 +22,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -487,15 +490,15 @@ public final class Phone {
         }
     }
 
-    /** The text of each notification shown, by id. */
-    private static final Map<Integer, String> notified = new HashMap<>();
+    /** The notification last posted under each id. */
+    private static final Map<Integer, Notification> notified = new HashMap<>();
 
-    /** Prints each notification the app shows when it appears or its text changes ("-> notification TITLE | TEXT"). */
+    /** Prints each notification the app posts, also one that repeats the text before ("-> notification TITLE | TEXT"). */
     private static void notified() {
         for (StatusBarNotification shown : app().getSystemService(NotificationManager.class).getActiveNotifications()) {
             Bundle extras = shown.getNotification().extras;
-            String text = extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + extras.getCharSequence(Notification.EXTRA_TEXT);
-            if (!text.equals(notified.put(shown.getId(), text))) System.out.println("-> notification " + text);
+            if (notified.put(shown.getId(), shown.getNotification()) == shown.getNotification()) continue;
+            System.out.println("-> notification " + extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + extras.getCharSequence(Notification.EXTRA_TEXT));
         }
     }
 
@@ -589,6 +592,43 @@ public final class Phone {
             }
         }
         System.out.println("-> no row shows " + text);
+    }
+
+    /**
+     * A finger drags the bar's thumb from where it stands to the value and lets go: the framework's
+     * touch handling calls the app's start, change (fromUser) and stop listeners.
+     */
+    public static void seek(SeekBar bar, int value) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            int at = action == MotionEvent.ACTION_DOWN ? bar.getProgress() : value;
+            float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                    * (at - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
+        }
+        settle();
+    }
+
+    /** Taps the view that shows the text (the nearest clickable one that holds it), as a finger on that text does. */
+    public static void press(Activity activity, String text) {
+        View view = pressable(activity.getWindow().getDecorView(), text);
+        if (view == null) System.out.println("-> no view shows " + text);
+        else if (!view.isEnabled()) System.out.println("-> " + text + " is not enabled");
+        else view.performClick();
+        settle();
+    }
+
+    /** The nearest clickable view that holds a visible text view showing the text, or null. */
+    private static View pressable(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().replace('\n', ' ').equals(text)) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (v.isClickable()) return v;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = pressable(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The visible texts of the view and its children (a list row need not be on screen). */
