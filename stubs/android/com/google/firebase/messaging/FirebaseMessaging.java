@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging: the registration token is made on the device (random) and kept for the process.
+// Stand-in for Firebase Cloud Messaging: the registration token is made on the device (random) and kept for the process,
+// until the messaging service gets a new one (onNewToken).
 package com.google.firebase.messaging;
 
 import android.util.Base64;
@@ -10,7 +11,7 @@ import java.security.SecureRandom;
 
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
-    private String token;
+    String token;
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) instance = new FirebaseMessaging();

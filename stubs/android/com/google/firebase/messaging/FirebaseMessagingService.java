@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: the host delivers messages by calling onMessageReceived.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: the host delivers messages by calling onMessageReceived,
+// and new tokens by onNewToken, after which FirebaseMessaging.getToken() returns the new one.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -13,5 +14,7 @@ public class FirebaseMessagingService extends Service {
 
     public void onMessageReceived(RemoteMessage message) {}
 
-    public void onNewToken(String token) {}
+    public void onNewToken(String token) {
+        FirebaseMessaging.getInstance().token = token;
+    }
 }
