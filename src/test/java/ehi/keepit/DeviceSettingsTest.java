@@ -94,8 +94,7 @@ public class DeviceSettingsTest {
     }
 
     static void slide(int id, int progress) {
-        ((SeekBar) Phone.top().findViewById(id)).setProgress(progress);
-        Phone.settle();
+        Phone.seek((SeekBar) Phone.top().findViewById(id), progress);
     }
 
     /** The main screen's settings button for the device of that row. */
@@ -269,6 +268,16 @@ public class DeviceSettingsTest {
         assertEquals("0", server.get("sos_device_alarm"));
         assertEquals("0", server.get("sos_location_check"));
         assertEquals("50", server.get("sos_alarm_volume"));
+    }
+
+    @Test
+    public void sosInfoTabShowsVersionAndMacAddress() {
+        Activity sos = settings(SOS_ROW);
+        Phone.press(sos, sos.getString(R.string.detail_sos_setting_tab3));
+        assertEquals(View.VISIBLE, sos.findViewById(R.id.tab_view3).getVisibility());
+        String shown = Phone.show(sos);
+        assertTrue(shown.contains(sos.getString(R.string.detail_sos_about_version) + " 1.0"));
+        assertTrue(shown.contains(sos.getString(R.string.detail_sos_about_macaddress) + " = " + SOS));
     }
 
     @Test
