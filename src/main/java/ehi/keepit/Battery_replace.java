@@ -25,7 +25,7 @@ public class Battery_replace extends AppCompatActivity {
 
     /**
      * Static handle that lets the guide screens finish this menu when the app goes to the
-     * background. It is set in onCreate and never cleared here.
+     * background. It is set in onCreate and cleared in onDestroy.
      */
     static Context battery_replace_context;
 
@@ -166,6 +166,15 @@ public class Battery_replace extends AppCompatActivity {
             catch(Exception e){}
         }
         super.onPause();
+    }
+    @Override
+    protected void onDestroy()
+    {
+        if (battery_replace_context == this)
+        {
+            battery_replace_context = null;
+        }
+        super.onDestroy();
     }
     /**
      * Checks the top activity of the single most recent task. No tasks means the app is still in
