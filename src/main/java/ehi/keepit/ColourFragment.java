@@ -32,7 +32,7 @@ public class ColourFragment extends Fragment {
 
 
         // This static field holds the activity of whichever fragment most recently created its
-        // view, and is overwritten each time.
+        // view, is overwritten each time, and is cleared when that fragment's view is destroyed.
         colour_context = getActivity();
         // Create the root ImageView.
         ImageView view = new ImageView(getActivity());
@@ -40,6 +40,14 @@ public class ColourFragment extends Fragment {
         view.setBackgroundResource(colour);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (colour_context == getActivity()) {
+            colour_context = null;
+        }
     }
 
     @Override
