@@ -87,16 +87,17 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         mIntentFilter.addAction(mBroadcastmConnectionState);
         mIntentFilter.addAction(mBroadcastBind);
         mIntentFilter.addAction(mBroadcastfcmtest);
-        // A receiver is registered on every incoming message. It is removed only when
-        // mBroadcastfcmtest arrives, which also unbinds smartTracker.
+        // The receiver is registered again on every incoming message, replacing any earlier
+        // registration. It is otherwise removed when mBroadcastfcmtest arrives, which also unbinds smartTracker.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mReceiver,mIntentFilter);
 
 
 
         // A notification goes out only when the payload has a non-empty "msg" value. Its text is
-        // not shown: the displayed text always comes from R.string.sos_ap_popup. The payload must
-        // carry a "msg" key.
-        if ( !data.get("msg").equals("")){
+        // not shown: the displayed text always comes from R.string.sos_ap_popup. A payload without
+        // a "msg" key sends nothing.
+        if ( data.get("msg") != null && !data.get("msg").equals("")){
 
 
 
@@ -183,11 +184,11 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         protected String doInBackground(Void... voids) {
 
 
-
+            HttpsURLConnection connection = null;
             try {
 
                 URL url = new URL(urlString); //URLConnection.openConnection()으로 해당 웹 페이지와 접속 할 수 있는 인스턴스를 생성
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
 
                 // Checks the server certificate against the fixed API host name, not against the
                 // hostname argument, so the connection is accepted only if the certificate matches
@@ -238,13 +239,13 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 // The body is read only on HTTP 200. Any other status leaves sb empty.
                 if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) //스트림을 추출
                 {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    String json;
-                    while ((json = reader.readLine()) != null) {
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        String json;
+                        while ((json = reader.readLine()) != null) {
 
-                        sb.append(json+"\n");
+                            sb.append(json+"\n");
+                        }
                     }
-                    reader.close();
 
                 }
 
@@ -259,6 +260,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             return null;
