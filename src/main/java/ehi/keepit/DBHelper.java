@@ -225,6 +225,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     cursor.getString(8), cursor.getString(9),
                     cursor.getString(10), cursor.getString(11)));
         }
+        cursor.close();
         return resultList;
     }
     // get login user device information data
@@ -259,6 +260,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     cursor.getInt(22), cursor.getString(23),
                     cursor.getInt(24), cursor.getString(25)));
         }
+        cursor.close();
         return resultList;
     }
     // get sos phone number information data
@@ -277,6 +279,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     cursor.getString(4), cursor.getString(5),
                     cursor.getInt(6), cursor.getInt(7)));
         }
+        cursor.close();
         return resultList;
     }
     //delete device information data
