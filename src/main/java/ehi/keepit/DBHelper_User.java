@@ -66,6 +66,7 @@ public class DBHelper_User extends SQLiteOpenHelper {
             resultList.add(new User2(cursor.getString(1),
                     cursor.getString(2), cursor.getString(3)));
         }
+        cursor.close();
         return resultList;
     }
 
