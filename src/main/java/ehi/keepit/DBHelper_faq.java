@@ -72,6 +72,7 @@ public class DBHelper_faq extends SQLiteOpenHelper {
             resultList.add(new FAQ_class(cursor.getInt(1), cursor.getInt(2), cursor.getString(3),
                     cursor.getString(4), cursor.getString(5)));
         }
+        cursor.close();
         return resultList;
     }
 
