@@ -66,6 +66,7 @@ public class DBHelper_location extends SQLiteOpenHelper {
             resultList.add(new Location_class(cursor.getString(1),
                     cursor.getString(2), cursor.getString(3), cursor.getString(4)));
         }
+        cursor.close();
         return resultList;
     }
 
@@ -81,6 +82,7 @@ public class DBHelper_location extends SQLiteOpenHelper {
             resultList.add(new Location_class(cursor.getString(1),
                     cursor.getString(2), cursor.getString(3), cursor.getString(4)));
         }
+        cursor.close();
         return resultList;
     }
 
