@@ -807,10 +807,11 @@ public class Detail_Card_Setting extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... values) {
 
+            HttpsURLConnection httpCon = null;
             try {
                 URL url = new URL( urlString);
 
-                HttpsURLConnection httpCon = (HttpsURLConnection) url.openConnection();
+                httpCon = (HttpsURLConnection) url.openConnection();
 
 // HostnameVerifier 생성 및 HttpsURLConnection에 설정
                 httpCon.setHostnameVerifier(new HostnameVerifier() {
@@ -906,6 +907,11 @@ public class Detail_Card_Setting extends AppCompatActivity {
                 }// intent 안에 있는 데이터를 다른 액티비티로 넘김.
             }
 
+            finally {
+                if (httpCon != null) {
+                    httpCon.disconnect();
+                }
+            }
             return response;
         }
 
@@ -952,10 +958,11 @@ public class Detail_Card_Setting extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... values) {
 
+            HttpsURLConnection httpCon = null;
             try {
                 URL url = new URL( urlString);
 
-                HttpsURLConnection httpCon = (HttpsURLConnection) url.openConnection();
+                httpCon = (HttpsURLConnection) url.openConnection();
 
 // HostnameVerifier 생성 및 HttpsURLConnection에 설정
                 httpCon.setHostnameVerifier(new HostnameVerifier() {
@@ -1046,6 +1053,11 @@ public class Detail_Card_Setting extends AppCompatActivity {
                 }// intent 안에 있는 데이터를 다른 액티비티로 넘김.
             }
 
+            finally {
+                if (httpCon != null) {
+                    httpCon.disconnect();
+                }
+            }
             return response;
         }
 
@@ -1203,6 +1215,9 @@ public class Detail_Card_Setting extends AppCompatActivity {
             smartTracker.unbind(getApplicationContext());
         }catch (Exception e){
 
+        }
+        if (detail_card_setting_context == this) {
+            detail_card_setting_context = null;
         }
         super.onDestroy();
     }
