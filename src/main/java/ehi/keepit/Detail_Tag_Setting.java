@@ -1175,25 +1175,31 @@ public class Detail_Tag_Setting extends AppCompatActivity {
                 nameValuePair.add(new BasicNameValuePair("range_entry_alarm_volume", Integer.toString(device_array.get(position).getRange_entry_alarm_volume())));
                 nameValuePair.add(new BasicNameValuePair("phone_finding_alarm_volume", Integer.toString(device_array.get(position).getPhone_finding_alarm_volume())));
 
-                OutputStream outputStream = httpsURLConnection.getOutputStream();
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                bufferedWriter.write(getURLQuery(nameValuePair));
-                bufferedWriter.flush();
-                bufferedWriter.close();
-                outputStream.close();
-
-                httpsURLConnection.connect();
-
-                String line = "";
-                StringBuilder sb = new StringBuilder();
-                if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
-                    while ((line = bufferedReader.readLine()) != null) {
-                        sb.append(line + "\n");
+                try {
+                    OutputStream outputStream = httpsURLConnection.getOutputStream();
+                    BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+                    try {
+                        bufferedWriter.write(getURLQuery(nameValuePair));
+                        bufferedWriter.flush();
+                    } finally {
+                        bufferedWriter.close();
                     }
-                    bufferedReader.close();
+                    outputStream.close();
+
+                    httpsURLConnection.connect();
+
+                    String line = "";
+                    StringBuilder sb = new StringBuilder();
+                    if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
+                        while ((line = bufferedReader.readLine()) != null) {
+                            sb.append(line + "\n");
+                        }
+                        bufferedReader.close();
+                    }
+                } finally {
+                    httpsURLConnection.disconnect();
                 }
-                httpsURLConnection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
