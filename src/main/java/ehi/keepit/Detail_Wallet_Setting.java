@@ -1832,20 +1832,25 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
 
                 StringBuilder output = new StringBuilder();
 
-                if (urlConnection.getResponseCode() == 200) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                    while (true)
-                    {
-                        String inputLine = in.readLine();
-                        if (inputLine == null) {
-                            break;
+                try {
+                    if (urlConnection.getResponseCode() == 200) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                        try {
+                            while (true)
+                            {
+                                String inputLine = in.readLine();
+                                if (inputLine == null) {
+                                    break;
+                                }
+                                output.append(inputLine + "\n");
+                            }
+                        } finally {
+                            in.close();
                         }
-                        output.append(inputLine + "\n");
                     }
-                    in.close();
+                } finally {
+                    urlConnection.disconnect();
                 }
-
-                urlConnection.disconnect();
 
                 String output_value = output.toString().trim();
 
