@@ -155,21 +155,30 @@ public class Email_change extends AppCompatActivity {
      */
     public static String post(String url, List<BasicNameValuePair> params) throws IOException {
         HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoInput(true);
-        conn.setDoOutput(true);
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
-        writer.write(User_Info.getURLQuery(params));
-        writer.close();
-        StringBuilder builder = new StringBuilder();
-        if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) builder.append(line).append("\n");
-            reader.close();
+        try {
+            conn.setRequestMethod("POST");
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
+            try {
+                writer.write(User_Info.getURLQuery(params));
+            } finally {
+                writer.close();
+            }
+            StringBuilder builder = new StringBuilder();
+            if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) builder.append(line).append("\n");
+                } finally {
+                    reader.close();
+                }
+            }
+            return builder.toString().trim();
+        } finally {
+            conn.disconnect();
         }
-        conn.disconnect();
-        return builder.toString().trim();
     }
 
     private void popup(Class<?> popup_class, String message) {
