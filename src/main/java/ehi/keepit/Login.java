@@ -138,7 +138,7 @@ public class Login extends AppCompatActivity {
     private ArrayList<Device> device_array = new ArrayList<>();
     private String country = "";
     private boolean loading_btn_flag = false;
-    private boolean loading_thread_flag =false;
+    private volatile boolean loading_thread_flag =false;
 
     private GlobalApplication applicationClass;
     private DBHelper dbHelper;
@@ -464,7 +464,7 @@ public class Login extends AppCompatActivity {
                     return handled;
                 }
 
-                if(login_email.getText().toString().length() > 0 && login_password.getText().toString().length() > 7){
+                if(!loading_btn_flag && login_email.getText().toString().length() > 0 && login_password.getText().toString().length() > 7){
                     local_btn_click();
                     handled = false;
                 }
@@ -833,10 +833,11 @@ public class Login extends AppCompatActivity {
         String urlString = "https://api.example/login.php";
         @Override
         protected String doInBackground(Void... arg0) {
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlString);
 
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -861,10 +862,13 @@ public class Login extends AppCompatActivity {
 
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(getURLQuery(param));
-                writer.flush();
-                writer.close();
-                os.close();
+                try {
+                    writer.write(getURLQuery(param));
+                    writer.flush();
+                } finally {
+                    writer.close();
+                    os.close();
+                }
 
 
                 //포스트이므로 파라메터 전송하고
@@ -878,10 +882,13 @@ public class Login extends AppCompatActivity {
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) { // 응답 정보가 OK인 경우
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     String line = null;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line + "\n"); //응답내용 읽음
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line + "\n"); //응답내용 읽음
+                        }
+                    } finally {
+                        br.close();
                     }
-                    br.close();
                 }
                 urlConnection.disconnect(); //커넥션 종료
 
@@ -996,6 +1003,8 @@ public class Login extends AppCompatActivity {
                 try {
                     pendingIntentalert.send();
                 } catch (PendingIntent.CanceledException e2) {}
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return response;
@@ -1157,7 +1166,10 @@ public class Login extends AppCompatActivity {
 
                 try{
                     jsonObject = new JSONObject(sb.toString().trim());
-                }catch(Exception e3){}
+                }catch(Exception e3){
+                    loading_thread.loadingThread_stop();
+                    return null;
+                }
 
                 // devices, then contacts; a failure skips the rest
                 try{
@@ -1238,11 +1250,11 @@ public class Login extends AppCompatActivity {
                 try{
                     if (social_login.equals("local")) {
                         dbHelper.user_delete();
-                        dbHelper.addUser(email, password, jsonObject.getString("name"), "","local",1, version, "","",app_id, jsonObject.getString("realname"));
+                        dbHelper.addUser(email, password, jsonObject.optString("name", name), "","local",1, version, "","",app_id, jsonObject.optString("realname", real_name));
                         user_array = dbHelper.getAllUserData();
                     } else {
                         dbHelper.user_delete();
-                        dbHelper.addUser(email, password, jsonObject.getString("name"),unique_id,social_login,1, version, "","", app_id, jsonObject.getString("realname"));
+                        dbHelper.addUser(email, password, jsonObject.optString("name", name),unique_id,social_login,1, version, "","", app_id, jsonObject.optString("realname", real_name));
                         user_array = dbHelper.getAllUserData();
                     }
 
@@ -1380,11 +1392,11 @@ public class Login extends AppCompatActivity {
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                loading_thread.loadingThread_stop();
+                if (loading_thread != null) loading_thread.loadingThread_stop();
 
             } catch (IOException e) {
                 e.printStackTrace();
-                loading_thread.loadingThread_stop();
+                if (loading_thread != null) loading_thread.loadingThread_stop();
             }
             return null;
         }
@@ -1590,6 +1602,7 @@ public class Login extends AppCompatActivity {
                       Message msg = new Message();
                       msg.what = 10;
                       handler.sendMessage(msg);
+                      break;
                   }
                   Thread.sleep(100);
                   thread_time++;
@@ -1700,6 +1713,7 @@ public class Login extends AppCompatActivity {
                 try {
                     jsonObject = new JSONObject(sb.toString().trim());
                 } catch (Exception e) {
+                    jsonObject = new JSONObject();
                 }
 
                 try {
