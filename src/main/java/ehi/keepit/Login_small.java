@@ -167,7 +167,7 @@ public class Login_small extends AppCompatActivity{
     RelativeLayout loading_layout;
     static Context loginContext;
     loadingThread loading_thread;
-    private boolean loading_thread_flag = false;
+    private volatile boolean loading_thread_flag = false;
 
     public class Constants {
         public static final String CHANNEL_ID = "LINE_CHANNEL_ID";
@@ -1345,9 +1345,10 @@ public class Login_small extends AppCompatActivity{
 
                 try {
                     // A body that does not parse, including the empty body of a non-200 response,
-                    // leaves jsonObject holding whatever an earlier task stored in it.
+                    // leaves jsonObject empty, so no result is read from it.
                     jsonObject = new JSONObject(builder.toString().trim());
                 }catch (Exception err){
+                    jsonObject = new JSONObject();
                 }
 
 
@@ -1658,6 +1659,7 @@ public class Login_small extends AppCompatActivity{
                         Message message = new Message();
                         message.what = 10;          // 메시지 종류 설정
                         handler.sendMessage(message); // 로딩화면 제거 요청
+                        break;
                     }
 
                     Thread.sleep(100);
@@ -1767,10 +1769,10 @@ public class Login_small extends AppCompatActivity{
 
             } catch (UnsupportedEncodingException e) { //지원하지 않는 인코딩 방식일 때 발생하는 예외입니다.
                 e.printStackTrace();
-                loading_thread.loadingThread_stop();
+                if (loading_thread != null) loading_thread.loadingThread_stop();
             } catch (IOException e) { //통신 중 입출력 오류가 발생할 때 발생합니다.
                 e.printStackTrace();
-                loading_thread.loadingThread_stop();
+                if (loading_thread != null) loading_thread.loadingThread_stop();
             }
 
             return null;
@@ -1900,15 +1902,15 @@ public class Login_small extends AppCompatActivity{
                 }
 
                 // The user row is replaced with the server's "name" and "realname". If either key
-                // is absent, the row stays deleted or unchanged and only the overlay is stopped.
+                // is absent, the earlier value is kept for it.
                 try {
                     if (social_login.equals("local")) {
                         dbHelper.user_delete();
-                        dbHelper.addUser(email, password, jsonObject.getString("name"), "", "local", 1, version, "", "",app_id, jsonObject.getString("realname"));
+                        dbHelper.addUser(email, password, jsonObject.optString("name", name), "", "local", 1, version, "", "",app_id, jsonObject.optString("realname", real_name));
                         user_array = dbHelper.getAllUserData();
                     } else {
                         dbHelper.user_delete();
-                        dbHelper.addUser(email, password, jsonObject.getString("name"),unique_id,social_login,1,version,"","",app_id,jsonObject.getString("realname"));
+                        dbHelper.addUser(email, password, jsonObject.optString("name", name),unique_id,social_login,1,version,"","",app_id,jsonObject.optString("realname", real_name));
                         user_array = dbHelper.getAllUserData();
                     }
                 } catch (Exception err) {
