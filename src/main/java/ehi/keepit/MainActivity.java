@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
     ImageView list3_used_img;
     ImageView list4_used_img;
     ImageView list5_used_img;
-    private boolean loading_thread_flag=false;
+    private volatile boolean loading_thread_flag=false;
     //버튼 딜레이 플래그
     /**
      * While true, taps on list rows, the side menu and the used toggle are ignored. In this class
@@ -204,10 +204,10 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Polls every 100 ms while loading_thread_flag is set and sends message 15 once, at tick 150
-     * (about 15 s), so the loading screen is released even if no stop call arrives. The loop keeps
-     * running after that until the flag is cleared.
-     * Overlay timer: one tick per 100 ms. At tick 150, about 15 s, it sends what=15 once and keeps
-     * looping until loading_thread_flag is cleared.
+     * (about 15 s), so the loading screen is released even if no stop call arrives. The loop ends
+     * after that message.
+     * Overlay timer: one tick per 100 ms. At tick 150, about 15 s, it sends what=15 once and stops
+     * looping.
      */
     private class loadingThread extends Thread
     {
@@ -239,14 +239,13 @@ public class MainActivity extends AppCompatActivity {
             while(loading_thread_flag)
             {
                 try{
-                    // Equality rather than >= makes the timeout message fire only once, since
-                    // thread_time keeps counting past 150.
+                    // The loop ends right after the timeout message, so it fires only once.
                     if(thread_time==150)
                     {
                         Message msg = new Message();
                         msg.what=15;
                         handler.sendMessage(msg);
-
+                        break;
                     }
                     Thread.sleep(100);
                     thread_time++;
@@ -3306,8 +3305,7 @@ public class MainActivity extends AppCompatActivity {
         viewpager_thread = new Thread(){
             public void run(){
                 super.run();
-                // The loop has no exit condition. An interrupt only skips one tick and is caught
-                // inside the loop, so the thread keeps posting.
+                // The loop ends when the thread is interrupted.
                 while(true){
                     try{
                         Thread.sleep(10000);
@@ -3319,6 +3317,7 @@ public class MainActivity extends AppCompatActivity {
                         if(log_fileIO_flag){
                             log_fileIO("mainactivity viewpager_thread error:"+e);
                         }
+                        break;
                     }
                 }
             }
@@ -3870,6 +3869,11 @@ public class MainActivity extends AppCompatActivity {
         frame = (FrameLayout)findViewById(R.id.main_frame_layout);
 
         //프레임레이아웃에 main_frame_device 를 추가한다.
+        try {
+            frame.removeView(sos_view);
+        }catch (Exception e){
+
+        }
         sos_view = null;
         // Passing frame as the parent gives the view frame-sized layout params. attachToRoot is
         // false because addView below attaches it after the advertising view is removed.
@@ -4338,12 +4342,12 @@ public class MainActivity extends AppCompatActivity {
      * device info to the tracker for the first user.
      */
     public void update_deviceinfo(){
-        // The table is emptied before any parsing. A parse error stops the loop: devices already
-        // added stay, and the rest are not restored. If jsonObject has no "device" key, for
-        // example while it is still the empty initial object, the table is left empty.
-        dbHelper.device_all_delete();
+        // The whole array is parsed before the table is emptied. A parse error, or a jsonObject
+        // with no "device" key, for example while it is still the empty initial object, leaves
+        // the stored devices as they were.
         try {
             jarray=new JSONArray(jsonObject.getString("device"));
+            ArrayList<Device> parsed_devices = new ArrayList<>();
             // This walks the array from the end, so rows are inserted in reverse of the server
             // order. For three entries, index 2 goes in first and index 0 last.
             for(int i=jarray.length()-1;i>=0;i--) {
@@ -4351,7 +4355,7 @@ public class MainActivity extends AppCompatActivity {
                 // first argument and the part before it the second. For example, "X-Y" gives "Y"
                 // then "X". A value with no dash throws on [1], which ends the loop. Pieces after
                 // a second dash are dropped.
-                dbHelper.addDevice(new Device(jarray.getJSONObject(i).getString("mac").split("-")[1]
+                parsed_devices.add(new Device(jarray.getJSONObject(i).getString("mac").split("-")[1]
                         ,jarray.getJSONObject(i).getString("mac").split("-")[0]
                         ,jarray.getJSONObject(i).getString("devicename")
                         ,jarray.getJSONObject(i).getInt("kind")
@@ -4376,6 +4380,10 @@ public class MainActivity extends AppCompatActivity {
                         ,URLDecoder.decode(jarray.getJSONObject(i).getString("sos_alarm_content"),"utf-8")
                         ,jarray.getJSONObject(i).getInt("camera_mode")
                         ,jarray.getJSONObject(i).getString("sos_alarm_country")));
+            }
+            dbHelper.device_all_delete();
+            for (Device parsed_device : parsed_devices) {
+                dbHelper.addDevice(parsed_device);
             }
         } catch (Exception e) {
         }
@@ -5001,6 +5009,12 @@ public class MainActivity extends AppCompatActivity {
         }catch (Exception e){
 
         }
+
+        try {
+            viewpager_thread.interrupt();
+        }catch (Exception e){
+
+        }
     }
 
     /**
@@ -5561,16 +5575,21 @@ public class MainActivity extends AppCompatActivity {
 
                 // 서버에서 결과 메시지를 텍스트 형태로 받아오기.
                 StringBuilder builder = new StringBuilder();
-                if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        builder.append(line + "\n");
+                try {
+                    if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                        try {
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                builder.append(line + "\n");
+                            }
+                        } finally {
+                            reader.close();
+                        }
                     }
-                    reader.close();
+                } finally {
+                    conn.disconnect();
                 }
-
-                conn.disconnect();
 
                 // If the body is not a JSON object, jsonObject keeps its previous value; for the
                 // initial empty object, getString("device") below throws into the catch.

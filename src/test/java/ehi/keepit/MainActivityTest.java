@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -166,6 +167,16 @@ public class MainActivityTest {
         Phone.wait(Duration.ofSeconds(3));
         assertEquals(1, db().getAllDeviceData().get(3).getUsed());
         assertEquals(main.getString(R.string.device_state_connect), text(R.id.device1_listview_status));
+    }
+
+    @Test
+    public void anotherChosenDeviceReplacesTheFirstCard() {
+        selectKeys();
+        tap(R.id.device2_listview);
+        Phone.wait(Duration.ofSeconds(1));
+        FrameLayout frame = main.findViewById(R.id.main_frame_layout);
+        assertEquals(1, frame.getChildCount());
+        assertEquals("Wallet", ((TextView) frame.getChildAt(0).findViewById(R.id.device_pager_devicename)).getText().toString());
     }
 
     @Test
