@@ -464,7 +464,8 @@ public class MapActivity extends AppCompatActivity {
                     }
 
                     // Days 01–09 lose their leading zero and get their own suffix. Any other
-                    // two-digit day simply gets "th" appended, for example "15" becomes "15th".
+                    // two-digit day keeps both digits and gets "st", "nd", "rd" or "th" appended,
+                    // for example "21" becomes "21st" and "15" becomes "15th".
                     if (time_day.equals("01")) {
                         time_day = "1st";
                     } else if (time_day.equals("02")) {
@@ -483,6 +484,12 @@ public class MapActivity extends AppCompatActivity {
                         time_day = "8th";
                     } else if (time_day.equals("09")) {
                         time_day = "9th";
+                    } else if (time_day.equals("21") || time_day.equals("31")) {
+                        time_day = time_day + "st";
+                    } else if (time_day.equals("22")) {
+                        time_day = time_day + "nd";
+                    } else if (time_day.equals("23")) {
+                        time_day = time_day + "rd";
                     } else {
                         time_day = time_day + "th";
                     }

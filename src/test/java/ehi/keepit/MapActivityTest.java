@@ -50,6 +50,7 @@ public class MapActivityTest {
 
     @Test
     public void showsTheNewestFixThenTheOneChosenFromTheList() {
+        fix("37.4", "126.9", "02월 22일 08:00");
         fix("37.5", "127.0", "03월 07일 14:05");
         fix("37.6", "127.1", "03월 08일 09:30");
         Activity map = openMap(R.id.device1_listview);
@@ -58,8 +59,9 @@ public class MapActivityTest {
 
         tap(R.id.map_more_btn);
         ListView list = map.findViewById(R.id.map_list_listview);
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         assertEquals("March / 7th /  14:05", ((TextView) list.getChildAt(1).findViewById(R.id.map_listview_time_text)).getText().toString());
+        assertEquals("February / 22nd /  08:00", ((TextView) list.getChildAt(2).findViewById(R.id.map_listview_time_text)).getText().toString());
         list.getChildAt(1).findViewById(R.id.map_listview_layout).performClick();
         Phone.settle();
         assertEquals("Keys Time: 03/07 14:05 Position: 37.5, 127.0", HostWebView.text(page));
