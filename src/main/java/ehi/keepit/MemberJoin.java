@@ -114,7 +114,7 @@ public class MemberJoin extends AppCompatActivity {
     private String server_checked = "";
     private boolean loading_btn_flag = false;
 
-    private boolean loading_thread_flag = false;
+    private volatile boolean loading_thread_flag = false;
     private boolean verify_thread_flag = false;
     private int verify_thread_time = 180;
     RelativeLayout loading_layout;
@@ -738,6 +738,7 @@ public class MemberJoin extends AppCompatActivity {
         }
         
         // Collect checked agreement ids; any unchecked required agreement fails the check
+        server_checked = "";
         for(int i = 0; i < AgreementArrayList.size(); i++){
             if(AgreementArrayList.get(i).getRequire().equals("1") && !AgreementArrayList.get(i).getCheck_state()){
                 server_checked = "";
@@ -988,6 +989,7 @@ public class MemberJoin extends AppCompatActivity {
                 try {
 
                     if (this.thread_time == 150) {
+                        loading_thread_flag = false;
                         Message msg = new Message();
                         msg.what = 10;
                         handler.sendMessage(msg);
@@ -1414,7 +1416,7 @@ public class MemberJoin extends AppCompatActivity {
                 }
                 conn.disconnect();
                 // Response format: "<message>/<validation>"
-                String[] parts = output.toString().split("/");
+                String[] parts = output.toString().trim().split("/");
                 String msg = parts[0];
                 String validation = parts.length > 1 ? parts[1] : "";
 
