@@ -74,7 +74,7 @@ public class Password_find extends AppCompatActivity {
     String mail_format = "^[_a-zA-Z0-9-\\.]+@[\\.a-zA-Z0-9-]+\\.[a-zA-Z]+$";
     private boolean email_flag;
     private boolean loading_btn_flag = false;
-    private boolean loading_thread_flag = false;
+    private volatile boolean loading_thread_flag = false;
     RelativeLayout loading_layout;
     String languageToLoad = "";
     static final String FILE_LANGUAGE = "trackerlanguage.dat";
@@ -428,8 +428,8 @@ public class Password_find extends AppCompatActivity {
         }
         /**
          * Each pass sleeps 100 ms, so thread_time reaches 150 after about 15 s. Message 10 is
-         * posted once at that point and removes the overlay even without a reply. The loop keeps
-         * sleeping until loadingThread_stop() clears the flag.
+         * posted once at that point and removes the overlay even without a reply. The loop then
+         * ends, or ends sooner when loadingThread_stop() clears the flag.
          */
         public void run(){
             while(loading_thread_flag){
@@ -438,6 +438,7 @@ public class Password_find extends AppCompatActivity {
                         Message msg = new Message();
                         msg.what=10;
                         handler.sendMessage(msg);
+                        break;
                     }
                     Thread.sleep(100);
                     thread_time=thread_time+1;
@@ -470,12 +471,12 @@ public class Password_find extends AppCompatActivity {
         String response = "";
         @Override
         protected String doInBackground(Void... unused) {
+            HttpsURLConnection httpConn = null;
             try {
 
                 URL url = null;
                 url = new URL(urlString);
 
-                HttpsURLConnection httpConn = null;
                 httpConn = (HttpsURLConnection) url.openConnection();
 
                 httpConn.setHostnameVerifier(new HostnameVerifier()
@@ -518,15 +519,18 @@ public class Password_find extends AppCompatActivity {
                     BufferedReader br = new BufferedReader(
                             new InputStreamReader(httpConn.getInputStream()));
 
-                    while (true) {
-                        String line = br.readLine();
-                        if (line == null) {
-                            break;
-                        }
-                        sb.append(line+"\n");
+                    try {
+                        while (true) {
+                            String line = br.readLine();
+                            if (line == null) {
+                                break;
+                            }
+                            sb.append(line+"\n");
 
+                        }
+                    } finally {
+                        br.close();
                     }
-                    br.close();
                 }
                 httpConn.disconnect();
                 // Each line is stored with a trailing "\n", so replies are compared after trim().
@@ -577,6 +581,8 @@ public class Password_find extends AppCompatActivity {
                         getApplicationContext(), 0,intent_popup, PendingIntent.FLAG_ONE_SHOT);try{pIntent.send();}catch(PendingIntent.CanceledException e2){}
                 try{loading_thread.loadingThread_stop();
                 }catch(Exception e3){}
+            } finally {
+                if (httpConn != null) httpConn.disconnect();
             }
             return null;
         }
@@ -679,6 +685,17 @@ public class Password_find extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                Intent intent_popup;
+                Bundle extras_popup;
+                PendingIntent pIntent;
+                extras_popup= new Bundle();extras_popup.putString("Message", "internet_disable");
+                intent_popup = new Intent(getApplicationContext(), PopupActivity_onebtn.class);
+
+                intent_popup.putExtras(extras_popup);
+                pIntent = PendingIntent.getActivity(
+                        getApplicationContext(), 0,intent_popup, PendingIntent.FLAG_ONE_SHOT);try{pIntent.send();}catch(PendingIntent.CanceledException e2){}
+                try{loading_thread.loadingThread_stop();
+                }catch(Exception e3){}
             }
             return null;
         }
