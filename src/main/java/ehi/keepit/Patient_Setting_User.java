@@ -341,9 +341,10 @@ public class Patient_Setting_User extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
 
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(this.urlString);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -422,6 +423,8 @@ public class Patient_Setting_User extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return null;
