@@ -328,6 +328,14 @@ public class Registration_nickname extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (registration_nickname_context == this) {
+            registration_nickname_context = null;
+        }
+        super.onDestroy();
+    }
+
     public boolean isApplicationSentToBackground(final Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);    //ACTIVITY_SERVICE: 현재 엑티비티 관리자
         // Looks only at the most recent task. An empty list is treated as still in the foreground.
