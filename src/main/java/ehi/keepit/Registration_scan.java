@@ -70,7 +70,7 @@ public class Registration_scan extends AppCompatActivity {
     Window win;
 
     private boolean loading_btn_flag = false;
-    private boolean loading_thread_flag = false;
+    private volatile boolean loading_thread_flag = false;
     String languageToLoad = "";
 
     private boolean scan_callback_flag = false;
@@ -303,7 +303,9 @@ public class Registration_scan extends AppCompatActivity {
      * thread_status.
      */
     public void scan_fail() {
-        scan_progressbar.setProgress(0);
+        if (scan_progressbar != null) {
+            scan_progressbar.setProgress(0);
+        }
         thread_status = false;
         Message msg = new Message();
         msg.what = 3;
@@ -545,10 +547,11 @@ public class Registration_scan extends AppCompatActivity {
 
         @Override
         public void run() {
-            while (thread_status) {
+            while (thread_status && pThread == this) {
                 try {
                     if (i == 11) {
                         this.i = 0;
+                        progressThreadstop();
                         loading_thread.loadingThread_stop();
                         break;
                     } else {
@@ -723,6 +726,12 @@ public class Registration_scan extends AppCompatActivity {
         try {
             smartTracker.unbind(getApplicationContext());
         } catch (Exception e) {
+
+        }
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+        try {
+            unregisterReceiver(bReceiver);
+        } catch (IllegalArgumentException e) {
 
         }
         super.onDestroy();
