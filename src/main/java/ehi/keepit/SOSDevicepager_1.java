@@ -78,6 +78,13 @@ public class SOSDevicepager_1 extends Fragment{
         devicepager1_context = getActivity().getApplicationContext();
     }
 
+    @Override
+    public void onDestroyView() {
+        text_thread_flag = false;
+        circle_thread_flag = false;
+        super.onDestroyView();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -481,9 +488,10 @@ public class SOSDevicepager_1 extends Fragment{
             text_thread_flag = false;
         }
         public void run(){
-            // The loop ends only when text_thread_flag is cleared. The catch also swallows
-            // InterruptedException, so interrupting the thread does not stop it.
-            while(text_thread_flag){
+            // The loop ends when text_thread_flag is cleared or a newer textThread replaces this
+            // one. The catch also swallows InterruptedException, so interrupting the thread does
+            // not stop it.
+            while(text_thread_flag && textThread == this){
                 try{
                     // The thread sleeps 1 s per pass and the counter resets to 0 right after
                     // sending. So the first message goes out after about 5 s, and another every 5
@@ -530,7 +538,7 @@ public class SOSDevicepager_1 extends Fragment{
             thread_time = 0;
         }
         public void run(){
-            while(circle_thread_flag){
+            while(circle_thread_flag && circleThread == this){
                 try{
                     // With 100 ms sleeps, the counter reaches 5, 10 and 15 at about 0.5, 1.0 and
                     // 1.5 s, sending arg1 1, 2 and 3. The reset to 0 at 15 makes the pattern
