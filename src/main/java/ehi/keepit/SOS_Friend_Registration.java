@@ -96,7 +96,7 @@ public class SOS_Friend_Registration extends AppCompatActivity {
     static final  String	FILE_LANGUAGE 			="trackerlanguage.dat";
     String languageToLoad 	= "";
     private boolean registration_flag = false;
-    private boolean loading_thread_flag = false;
+    private volatile boolean loading_thread_flag = false;
     /**
      * Null until the first confirm. Stop calls made before then throw, and the try blocks around
      * them catch it.
@@ -581,7 +581,7 @@ public class SOS_Friend_Registration extends AppCompatActivity {
     };
     public void confirm_function(){
         // registration_flag blocks a second submission while one is in flight. It is set here and
-        // in loading_start, and is reset only by handler message 10 (stop or 15 s timeout).
+        // in loading_start, and is reset only by handler message 10, sent by a stop call.
         if(!registration_flag) {
             registration_flag = true;
             loading_start();
@@ -1046,13 +1046,20 @@ public class SOS_Friend_Registration extends AppCompatActivity {
                 con.disconnect();
                 // The body is compared after trim because each read line got a "\n" appended.
                 // "true" continues to insert or update, and "false" shows app_id_fail. Any other
-                // body, including the empty one from a non-200 reply, does neither, and the
-                // overlay stays until the 15 s timeout.
+                // body, including the empty one from a non-200 reply, shows internet_disable.
                 if (sb.toString().trim().equals("true")) {
                     id_certify_success();
                 } else if (sb.toString().trim().equals("false")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("Message", "app_id_fail");
+                    Intent intent = new Intent(getApplicationContext(), PopupActivity_onebtn.class);
+                    intent.putExtras(bundle);
+                    PendingIntent pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    try {pending_intent.send();} catch (PendingIntent.CanceledException e) { }
+                    try{loading_thread.loadingThread_stop();} catch (Exception e){}
+                } else {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("Message", "internet_disable");
                     Intent intent = new Intent(getApplicationContext(), PopupActivity_onebtn.class);
                     intent.putExtras(bundle);
                     PendingIntent pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -1143,6 +1150,7 @@ public class SOS_Friend_Registration extends AppCompatActivity {
                 pending_intent.send();
             } catch (PendingIntent.CanceledException e) { }
             try{loading_thread.loadingThread_stop();} catch (Exception e){}
+            first_flag=false;
         }
         // The contact picker opens here only after a search button press led to the request and
         // contacts are now granted.
@@ -1229,8 +1237,8 @@ public class SOS_Friend_Registration extends AppCompatActivity {
         encode_past_phone_number= AESCrypto.AES_Encode(past_phone_number);
     }
     /**
-     * The overlay is added over the whole window and stays until handler message 10 removes it,
-     * either on a stop call or on the 15 s timeout.
+     * The overlay is added over the whole window and stays until handler message 10 removes it on
+     * a stop call, or message 11 removes it on the 15 s timeout.
      */
     private void loading_start(){
         loading_thread = new loadingThread();
@@ -1304,7 +1312,7 @@ public class SOS_Friend_Registration extends AppCompatActivity {
             handler.sendMessage(msg);
         }
         /**
-         * Polls every 100 ms and counts ticks, so tick 150 is about 15 s after start. Message 10
+         * Polls every 100 ms and counts ticks, so tick 150 is about 15 s after start. Message 11
          * is sent once at that tick. The loop keeps running until loading_thread_flag turns false,
          * either through loadingThread_stop or through the handler clearing it.
          */
@@ -1314,7 +1322,7 @@ public class SOS_Friend_Registration extends AppCompatActivity {
                     // after about 15 seconds, remove the loading overlay
                     if(thread_time==150){
                         Message msg = new Message();
-                        msg.what = 10;
+                        msg.what = 11;
                         handler.sendMessage(msg);
                     }
                     Thread.sleep(100);
@@ -1324,8 +1332,8 @@ public class SOS_Friend_Registration extends AppCompatActivity {
         }
     }
     /**
-     * Message 10 is the only way the loading overlay comes off and registration_flag goes back to
-     * false. Until it arrives, confirm_function ignores every call. It also clears
+     * Message 10 or 11 takes the loading overlay off, and only message 10 sets registration_flag
+     * back to false. Until 10 arrives, confirm_function ignores every call. Both also clear
      * loading_thread_flag, which ends the polling loop at its next check.
      */
     final Handler handler = new Handler() {
@@ -1337,6 +1345,10 @@ public class SOS_Friend_Registration extends AppCompatActivity {
                         registration_flag = false;
                         loading_thread_flag = false;
                     } catch (Exception e){}
+                    break;
+                case 11:
+                    try{ ((ViewManager) loading_layout.getParent()).removeView(loading_layout);} catch (Exception e){}
+                    loading_thread_flag = false;
                     break;
             }
         }
