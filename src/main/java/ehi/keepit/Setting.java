@@ -116,6 +116,12 @@ public class Setting extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (setting_context == this) { setting_context = null; }
+        super.onDestroy();
+    }
+
     /**
      * True only when the top activity of the first running task belongs to another package. An
      * empty task list returns false.
