@@ -217,12 +217,12 @@ public class Setting_language extends AppCompatActivity {
     }
 
     /**
-     * Both static references must be set. A null one throws here, before the restart intent is
-     * started.
+     * Each static reference that is set is finished. A null one is skipped, so the restart intent is
+     * still started.
      */
     public static void restartApp(Context context) {
-        ((MainActivity)MainActivity.mainContext).finish();
-        ((Setting)Setting.setting_context).finish();
+        if (MainActivity.mainContext != null) ((MainActivity)MainActivity.mainContext).finish();
+        if (Setting.setting_context != null) ((Setting)Setting.setting_context).finish();
 
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // makeRestartActivityTask clears the task and starts the launcher activity as its root.
