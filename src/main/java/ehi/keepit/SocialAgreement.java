@@ -68,7 +68,7 @@ public class SocialAgreement extends AppCompatActivity {
     SocialAgreementListViewAdapter adapter;
     private ArrayList<User> user_array = new ArrayList<>();
     RelativeLayout loading_layout;
-    private boolean loading_btn_flag = false,loading_thread_flag=false;
+    private volatile boolean loading_btn_flag = false,loading_thread_flag=false;
     Window win;
     loadingThread loading_thread;
     static final String FILE_LANGUAGE = "trackerlanguage.dat";
@@ -111,6 +111,7 @@ public class SocialAgreement extends AppCompatActivity {
         // win must be set before loading_start, which adds the overlay through it.
         win = this.getWindow();
         win.setContentView(R.layout.activity_social_agreement);
+        listview = (ListView) findViewById(R.id.agreement_listview);
 
         loading_start();
 
@@ -325,7 +326,7 @@ public class SocialAgreement extends AppCompatActivity {
                 int HttpResult = httpURLConnection.getResponseCode();
                 // On any status other than 200, sb stays empty and the JSON parse below fails.
                 // jsonObject then keeps its earlier value, and reading "context" throws. The list
-                // is not built, and the overlay waits for the 15 s tick.
+                // is not built; the error popup shows and the overlay is removed.
                 if (HttpResult == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
@@ -359,7 +360,18 @@ public class SocialAgreement extends AppCompatActivity {
                     // Sent after the list message, so the handler rebinds the list before it
                     // removes the overlay.
                     loading_thread.loadingThread_stop();
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("Message","internet_disable");
+                    Intent intent1 = new Intent(getApplicationContext(), PopupActivity_onebtn.class);
+                    intent1.putExtras(bundle);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+                    try {
+                        pendingIntent.send();
+                    } catch (PendingIntent.CanceledException e1) {
+                    }
+                    loading_thread.loadingThread_stop();
+                }
 
                 return response;
             } catch (UnsupportedEncodingException e) {
@@ -453,7 +465,7 @@ public class SocialAgreement extends AppCompatActivity {
 
     /**
      * Overlay timer that ticks every 100 ms. At tick 150 (about 15 s) it sends one what=10 to drop
-     * the overlay, then keeps looping until the flag clears. The flag is a field of the activity,
+     * the overlay and ends, or it ends earlier once the flag clears. The flag is a field of the activity,
      * so stopping any instance ends every running loop.
      */
     private class loadingThread extends Thread {
@@ -478,6 +490,7 @@ public class SocialAgreement extends AppCompatActivity {
                         Message msg = new Message();
                         msg.what = 10;
                         handler.sendMessage(msg);
+                        break;
                     }
                     Thread.sleep(100);
                     thread_time++;
