@@ -106,7 +106,7 @@ public class Social_userinfo_input extends AppCompatActivity {
     RelativeLayout loading_layout;
     private boolean loading_btn_flag = false;
     loadingThread loading_thread;
-    private boolean loading_thread_flag = false;
+    private volatile boolean loading_thread_flag = false;
 
     static Context social_userinfo_input_context;
     private ArrayList<User> user_array = new ArrayList<>();
@@ -349,7 +349,7 @@ public class Social_userinfo_input extends AppCompatActivity {
                     findViewById(R.id.social_userinfo_input_editx2).setVisibility(View.GONE);
                 }
                 else{
-                    if(name_edit.getText().length() > 0){
+                    if(email_edit.getText().length() > 0){
                         findViewById(R.id.social_userinfo_input_editx2).setVisibility(View.VISIBLE);
                     }
                 }
@@ -673,6 +673,11 @@ public class Social_userinfo_input extends AppCompatActivity {
                 }catch (Exception f){
                 }
             }
+            finally {
+                if (con != null) {
+                    con.disconnect();
+                }
+            }
 
             return null;
         }
@@ -881,12 +886,13 @@ public class Social_userinfo_input extends AppCompatActivity {
             while (loading_thread_flag) {
                 try {
                     // This fires once, after 150 ticks of 100 ms, so about 15 seconds. It removes
-                    // the overlay and re-enables input even if the request is still running. The
-                    // loop itself keeps going until loadingThread_stop clears the flag.
+                    // the overlay and re-enables input even if the request is still running, and
+                    // ends the loop.
                     if(thread_time == 150){
                         Message m = new Message();
                         m.what = 10;
                         handler.sendMessage(m);
+                        break;
                     }
 
                     Thread.sleep(100);      // 0.1초 대기
