@@ -64,7 +64,7 @@ public class User_Info extends AppCompatActivity{
     private ArrayList<User> user_array;
     private ArrayList<User2> user2_array;
     private boolean loading_btn_flag = false;
-    private boolean loading_thread_flag = false;
+    private volatile boolean loading_thread_flag = false;
     loadingThread loading_thread;
     Window win;
     RelativeLayout loading_layout;
@@ -404,8 +404,9 @@ public class User_Info extends AppCompatActivity{
         @Override
         protected String doInBackground(Void... unused) {
 
+            HttpsURLConnection conn = null;
             try {
-                HttpsURLConnection conn = (HttpsURLConnection)new URL(urlString).openConnection();
+                conn = (HttpsURLConnection)new URL(urlString).openConnection();
 
                 HostnameVerifier hv =
                         new HostnameVerifier() {
@@ -509,8 +510,22 @@ public class User_Info extends AppCompatActivity{
                 return response;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                loading_stop();
             } catch (IOException e) {
                 e.printStackTrace();
+                Bundle bundle = new Bundle();
+                bundle.putString("Message", "internet_disable");
+                Intent intent = new Intent(getApplicationContext(), PopupActivity_onebtn.class);
+                intent.putExtras(bundle);
+                PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                try {
+                    pIntent.send();
+                } catch (PendingIntent.CanceledException ce) {
+
+                }
+                loading_stop();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -601,14 +616,15 @@ public class User_Info extends AppCompatActivity{
 
         public void run() {
             // Loop ticks every 100 ms, so thread_time reaches 150 after about 150 × 100 ms = 15 s.
-            // Message 10 is then posted once to remove the overlay even if no reply arrived. The
-            // loop keeps sleeping until loading_thread_flag is cleared.
+            // Message 10 is then posted once to remove the overlay even if no reply arrived, and
+            // the flag is cleared, which ends the loop.
             while (loading_thread_flag) {
                 try {
                     if(thread_time == 150) {
                         Message msg = new Message();
                         msg.what = 10;
                         handler.sendMessage(msg);
+                        loading_thread_flag = false;
                     }
 
                     sleep(100);
@@ -743,6 +759,12 @@ public class User_Info extends AppCompatActivity{
             }
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (user_info_context == this) user_info_context = null;
+        super.onDestroy();
     }
 
     public boolean isApplicationSentToBackground(final Context context) {
