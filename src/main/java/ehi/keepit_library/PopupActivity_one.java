@@ -436,6 +436,15 @@ public class PopupActivity_one extends Activity {
 			disconnect_sound.release();
 		} catch (Exception e) {
 		}
+		try {
+			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(plugStateChangeReceiver);
+			unbindService(srvConn);
+		} catch (Exception e) {
+		}
+		try {
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, current_volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+		} catch (Exception e) {
+		}
 	}
 
 	@Override
@@ -550,10 +559,10 @@ public class PopupActivity_one extends Activity {
 	private static IntentFilter plugIntentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 
 	/**
-	 * The receiver is static, so a newer popup instance overwrites the one registered by an
-	 * earlier instance.
+	 * Each popup instance holds its own receiver, so a newer instance does not replace the one
+	 * registered by an earlier instance.
 	 */
-	private static BroadcastReceiver plugStateChangeReceiver;
+	private BroadcastReceiver plugStateChangeReceiver;
 	boolean isPlugged;
 
 	Bind mBind;
