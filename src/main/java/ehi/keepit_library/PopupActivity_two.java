@@ -258,6 +258,25 @@ public class PopupActivity_two extends Activity {
         }catch (Exception e){
 
         }
+        try {
+            unbindService(srvConn);
+        }catch (Exception e){
+
+        }
+        try {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(plugStateChangeReceiver);
+        }catch (Exception e){
+
+        }
+        try {
+            AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current_volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        }catch (Exception e){
+
+        }
+        if (alert_two_context == this) {
+            alert_two_context = null;
+        }
     }
     @Override
     public void onStop() {

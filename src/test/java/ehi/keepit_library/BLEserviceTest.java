@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
@@ -29,6 +30,7 @@ import java.util.List;
 
 import ehi.keepit.DBHelper_location;
 import ehi.keepit.Location_class;
+import ehi.keepit.R;
 import standin.host.Phone;
 import standin.host.Tracker;
 
@@ -86,6 +88,35 @@ public class BLEserviceTest {
         assertEquals(PopupActivity_one.class.getName(), popup.getComponent().getClassName());
         assertEquals("disconnect", popup.getStringExtra("notiMessage"));
         assertEquals(0, smartTracker.getTrackers_state("AA:BB:CC:00:00:01"));
+    }
+
+    /** The disconnect alarm sounds at the tracker's level; closing it gives the user's music volume back. */
+    @Test
+    public void theDisconnectAlarmGivesTheMusicVolumeBackWhenClosed() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        Tracker tag = register("AA:BB:CC:00:00:01", "TAG", 1);
+        smartTracker.setTrackers_disconnect_phone_volume(tag.address, 100);
+        tag.goOutOfRange();
+        Phone.settle();
+        assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Phone.top().findViewById(R.id.popup_one_ok).performClick();
+        Phone.settle();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // with the location kept, the popup that offers the map
+        smartTracker.setTrackers_location_check(tag.address, true);
+        tag.comeBack();
+        Phone.settle();
+        Phone.top().findViewById(R.id.popup_one_ok).performClick();
+        Phone.settle();
+        tag.goOutOfRange();
+        Phone.settle();
+        assertTrue(Phone.top() instanceof PopupActivity_two);
+        assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Phone.top().findViewById(R.id.popup_two_deny).performClick();
+        Phone.settle();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
