@@ -24,10 +24,10 @@ public class SOS implements Serializable{
     static final String FILE_LANGUAGE = "trackerlanguage.dat";
     String languageToLoad = "";
     private String message ="";
-    Context _context;
+    transient Context _context;
     /**
      * Leaves _context null, and no setter assigns it. Only objects built with the Context
-     * constructor can call getMessage.
+     * constructor, and not deserialized since, can call getMessage.
      */
     public SOS() {
     }
@@ -41,6 +41,7 @@ public class SOS implements Serializable{
     this.user_name = user_name;
     this.app_id =  app_id;
     this.alarm_flag = alarm_flag;
+    this.sms_flag = sms_flag;
     this._context =context;
     this.real_name=real_name;
     }
