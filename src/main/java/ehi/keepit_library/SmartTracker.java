@@ -611,7 +611,7 @@ public class SmartTracker {
 
             if (isServiceRunningCheck(_context)) {
                 Intent intent = new Intent(_context, BLEservice.class);
-                _context.unbindService(srvConn);
+                try { _context.unbindService(srvConn); } catch (Exception ignored) {}
                 // stopService is needed because the service was also started, so unbinding alone
                 // leaves it running.
                 _context.stopService(intent);
