@@ -131,7 +131,8 @@ class SosAlarm implements LocationListener {
         for (SOS s : service.sos_array) {
             if (s.getSms_flag() != 1) continue;
             try {
-                SmsManager.getDefault().sendTextMessage(s.getPhone_number(), null, s.getMessage(), null, null);
+                SmsManager manager = SmsManager.getDefault();
+                manager.sendMultipartTextMessage(s.getPhone_number(), null, manager.divideMessage(s.getMessage()), null, null);
             } catch (Exception e) {
             }
         }

@@ -119,9 +119,9 @@ public class SosFriendTest {
 
         tracker.pressSos();
         Phone.wait(Duration.ofSeconds(1));
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("+821055556666", sms.getDestinationAddress());
-        assertEquals("Help me now", sms.getText());
+        assertEquals(List.of("Help me now"), sms.getParts());
     }
 
     @Test
@@ -148,9 +148,9 @@ public class SosFriendTest {
 
         tracker.pressSos();
         Phone.wait(Duration.ofSeconds(1));
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("+821011112222", sms.getDestinationAddress());
-        assertEquals("Please call me", sms.getText());
+        assertEquals(List.of("Please call me"), sms.getParts());
     }
 
     @Test

@@ -133,7 +133,7 @@ public class BLEserviceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         SmsManager sms = SmsManager.getDefault();
-        assertEquals("01012345678", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("01012345678", shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
         List<Location_class> fixes = new DBHelper_location(app, "db_location", null, 1).get_mac_Location("AA:BB:CC:00:00:02");
         assertEquals(1, fixes.size());
         assertEquals("37.5665", fixes.get(0).getLatitude());
@@ -147,11 +147,11 @@ public class BLEserviceTest {
         sos.pressSos();
         shadowOf(Looper.getMainLooper()).idle();
         SmsManager sms = SmsManager.getDefault();
-        shadowOf(sms).clearLastSentTextMessageParams();
+        shadowOf(sms).clearLastSentMultipartTextMessageParams();
 
         sos.pressSos();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("01012345678", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("01012345678", shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 
     @Test
