@@ -406,9 +406,10 @@ public class Patient_Setting extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... values) {
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
+                urlConnection = (HttpsURLConnection)url.openConnection();
 
                 // The certificate is checked against the fixed service host name, not against the
                 // hostname argument passed in.
@@ -495,6 +496,8 @@ public class Patient_Setting extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return null;
