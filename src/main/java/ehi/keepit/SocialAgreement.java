@@ -290,10 +290,11 @@ public class SocialAgreement extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... urls) {
+            HttpsURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(urlString);
 
-                HttpsURLConnection httpURLConnection = (HttpsURLConnection)url.openConnection();
+                httpURLConnection = (HttpsURLConnection)url.openConnection();
 
                 // Checks the server certificate against the fixed server host name
                 HostnameVerifier hv =
@@ -403,6 +404,8 @@ public class SocialAgreement extends AppCompatActivity {
                     loading_thread.loadingThread_stop();
                 } catch (Exception e1) {
                 }
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             return null;
         }
