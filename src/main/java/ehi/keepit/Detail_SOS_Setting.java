@@ -1693,9 +1693,10 @@ public class Detail_SOS_Setting extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... arg0) {
 
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -1785,6 +1786,8 @@ public class Detail_SOS_Setting extends AppCompatActivity {
                 } catch (PendingIntent.CanceledException error) {
                 }
 
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return response;
@@ -1862,9 +1865,10 @@ public class Detail_SOS_Setting extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... arg0) {
 
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -1947,6 +1951,8 @@ public class Detail_SOS_Setting extends AppCompatActivity {
                     mpending.send();
                 } catch (PendingIntent.CanceledException error) {
                 }
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return response;
