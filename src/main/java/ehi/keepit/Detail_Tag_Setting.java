@@ -1031,11 +1031,12 @@ public class Detail_Tag_Setting extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
 
+            HttpsURLConnection httpsURLConnection = null;
             try {
 
                 URL url = new URL(urlString);
 
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 // The session is checked by the default verifier against the fixed API host name,
                 // not the `hostname` argument. That name must stay equal to the host in urlString.
                 httpsURLConnection.setHostnameVerifier(new HostnameVerifier() {
@@ -1120,6 +1121,8 @@ public class Detail_Tag_Setting extends AppCompatActivity {
                     pending_intent.send();
                 } catch (PendingIntent.CanceledException error) {
                 }
+            } finally {
+                if (httpsURLConnection != null) httpsURLConnection.disconnect();
             }
             return response;
         }
