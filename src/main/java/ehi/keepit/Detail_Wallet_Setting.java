@@ -1783,9 +1783,10 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -1893,6 +1894,8 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
                 } catch (PendingIntent.CanceledException pe) {
 
                 }
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return response;
         }
@@ -1915,9 +1918,10 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -2017,6 +2021,8 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
                 } catch (PendingIntent.CanceledException pe) {
 
                 }
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return response;
         }
