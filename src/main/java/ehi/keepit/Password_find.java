@@ -601,12 +601,12 @@ public class Password_find extends AppCompatActivity {
         String response = "";
         @Override
         protected String doInBackground(Void... unused) {
+            HttpsURLConnection httpConn = null;
             try {
 
                 URL url = null;
                 url = new URL(urlString);
 
-                HttpsURLConnection httpConn = null;
                 httpConn = (HttpsURLConnection) url.openConnection();
 
                 httpConn.setHostnameVerifier(new HostnameVerifier()
@@ -696,6 +696,8 @@ public class Password_find extends AppCompatActivity {
                         getApplicationContext(), 0,intent_popup, PendingIntent.FLAG_ONE_SHOT);try{pIntent.send();}catch(PendingIntent.CanceledException e2){}
                 try{loading_thread.loadingThread_stop();
                 }catch(Exception e3){}
+            } finally {
+                if (httpConn != null) httpConn.disconnect();
             }
             return null;
         }
