@@ -790,6 +790,9 @@ public class Social_userinfo_input extends AppCompatActivity {
 
                 loading_thread.loadingThread_stop();
             }
+            finally {
+                if (con != null) con.disconnect();
+            }
 
             return null;
         }
