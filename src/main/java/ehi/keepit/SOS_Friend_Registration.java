@@ -754,9 +754,10 @@ public class SOS_Friend_Registration extends AppCompatActivity {
         String urlString = "https://api.example/insert_sms_address.php";
         @Override
         protected String doInBackground(Void... params) {
+            HttpsURLConnection con = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                con = (HttpsURLConnection) url.openConnection();
                 con.setHostnameVerifier(new HostnameVerifier() {
                     public boolean verify(String hostname, SSLSession session) {
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -863,6 +864,8 @@ public class SOS_Friend_Registration extends AppCompatActivity {
                     pending_intent.send();
                 } catch (PendingIntent.CanceledException e2) { }
                 try{loading_thread.loadingThread_stop();} catch (Exception e3){}
+            } finally {
+                if (con != null) con.disconnect();
             }
             return null;
         }
@@ -880,9 +883,10 @@ public class SOS_Friend_Registration extends AppCompatActivity {
         String urlString = "https://api.example/update_sms_address.php";
         @Override
         protected String doInBackground(Void... params) {
+            HttpsURLConnection con = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                con = (HttpsURLConnection) url.openConnection();
                 con.setHostnameVerifier(new HostnameVerifier() {
                     public boolean verify(String hostname, SSLSession session) {
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -994,6 +998,8 @@ public class SOS_Friend_Registration extends AppCompatActivity {
                     pending_intent.send();
                 } catch (PendingIntent.CanceledException e2) { }
                 try{loading_thread.loadingThread_stop();} catch (Exception e3){}
+            } finally {
+                if (con != null) con.disconnect();
             }
             return null;
         }
@@ -1011,9 +1017,10 @@ public class SOS_Friend_Registration extends AppCompatActivity {
         String urlString = "https://api.example/appid_certify.php";
         @Override
         protected String doInBackground(Void... params) {
+            HttpsURLConnection con = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                con = (HttpsURLConnection) url.openConnection();
                 con.setHostnameVerifier(new HostnameVerifier() {
                     public boolean verify(String hostname, SSLSession session) {
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -1085,6 +1092,8 @@ public class SOS_Friend_Registration extends AppCompatActivity {
                 PendingIntent pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
                 try {pending_intent.send();}catch (PendingIntent.CanceledException e2) { }
                 try{loading_thread.loadingThread_stop();} catch (Exception e3){}
+            } finally {
+                if (con != null) con.disconnect();
             }
             return null;
         }
