@@ -1103,9 +1103,10 @@ public class Login extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... arg0) {
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -1281,6 +1282,8 @@ public class Login extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 loading_thread.loadingThread_stop();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return null;
@@ -1325,9 +1328,10 @@ public class Login extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... arg0) {
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -1397,6 +1401,8 @@ public class Login extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (loading_thread != null) loading_thread.loadingThread_stop();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return null;
         }
@@ -1661,9 +1667,10 @@ public class Login extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... arg0) {
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -1778,6 +1785,8 @@ public class Login extends AppCompatActivity {
                     pendingIntentalert.send();
                 } catch (PendingIntent.CanceledException ep) {
                 }
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return null;
