@@ -1291,9 +1291,9 @@ public class Login_small extends AppCompatActivity{
         @Override
         protected String doInBackground(Void... params) {
 
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn;
                 conn = (HttpsURLConnection)url.openConnection();
                 // The session certificate is checked against the fixed host name, and the host
                 // passed in as arg0 is not used.
@@ -1435,6 +1435,8 @@ public class Login_small extends AppCompatActivity{
                 try {
                     pending_intent.send();
                 }catch (PendingIntent.CanceledException error){ }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return null;
@@ -1457,9 +1459,9 @@ public class Login_small extends AppCompatActivity{
         @Override
         protected String doInBackground(Void... params) {
 
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn;
                 conn = (HttpsURLConnection)url.openConnection();
                 conn.setHostnameVerifier(new HostnameVerifier() { //고정된 서버 호스트명으로 인증서 검증
                     @Override
@@ -1618,6 +1620,8 @@ public class Login_small extends AppCompatActivity{
                 try {
                     pending_intent.send();
                 }catch (PendingIntent.CanceledException error){ }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return response;
@@ -1698,9 +1702,9 @@ public class Login_small extends AppCompatActivity{
         @Override
         protected String doInBackground(Void... params) {
 
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn;
                 conn = (HttpsURLConnection)url.openConnection();
                 conn.setHostnameVerifier(new HostnameVerifier() { //고정된 서버 호스트명으로 인증서 검증
                     @Override
@@ -1773,6 +1777,8 @@ public class Login_small extends AppCompatActivity{
             } catch (IOException e) { //통신 중 입출력 오류가 발생할 때 발생합니다.
                 e.printStackTrace();
                 if (loading_thread != null) loading_thread.loadingThread_stop();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return null;
@@ -1795,9 +1801,9 @@ public class Login_small extends AppCompatActivity{
         @Override
         protected String doInBackground(Void... params) {
 
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn;
                 conn = (HttpsURLConnection)url.openConnection();
                 conn.setHostnameVerifier(new HostnameVerifier() { //고정된 서버 호스트명으로 인증서 검증
                     @Override
@@ -1934,6 +1940,8 @@ public class Login_small extends AppCompatActivity{
             } catch (IOException e) { //웹문서를 읽어오는 과정에서 에러가 발생할 때 발생하는 에러 입니다.
                 e.printStackTrace();
                 loading_thread.loadingThread_stop();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return null;
