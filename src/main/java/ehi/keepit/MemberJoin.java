@@ -1125,9 +1125,10 @@ public class MemberJoin extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             StringBuilder output = new StringBuilder();
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
 
                 conn.setHostnameVerifier(new HostnameVerifier() {
                     @Override
@@ -1245,6 +1246,8 @@ public class MemberJoin extends AppCompatActivity {
                     loading_thread.loadingThread_stop();
                 } catch (Exception e2) {
                 }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -1262,9 +1265,10 @@ public class MemberJoin extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             StringBuilder output = new StringBuilder();
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
 
                 conn.setHostnameVerifier(new HostnameVerifier() {
                     @Override
@@ -1348,6 +1352,8 @@ public class MemberJoin extends AppCompatActivity {
                     loading_thread.loadingThread_stop();
                 } catch (Exception e2) {
                 }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
 
@@ -1368,9 +1374,10 @@ public class MemberJoin extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             StringBuilder output = new StringBuilder();
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
 
                 conn.setHostnameVerifier(new HostnameVerifier() {
                     @Override
@@ -1509,6 +1516,8 @@ public class MemberJoin extends AppCompatActivity {
                     loading_thread.loadingThread_stop();
                 } catch (Exception e2) {
                 }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
 
@@ -1529,9 +1538,10 @@ public class MemberJoin extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             StringBuilder output = new StringBuilder();
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
 
                 conn.setHostnameVerifier(new HostnameVerifier() {
                     @Override
@@ -1606,6 +1616,8 @@ public class MemberJoin extends AppCompatActivity {
                     loading_thread.loadingThread_stop();
                 } catch (Exception e2) {
                 }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
 
@@ -1625,9 +1637,10 @@ public class MemberJoin extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             StringBuilder output = new StringBuilder();
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
 
                 conn.setHostnameVerifier(new HostnameVerifier() {
                     @Override
@@ -1762,6 +1775,8 @@ public class MemberJoin extends AppCompatActivity {
                     loading_thread.loadingThread_stop();
                 } catch (Exception e2) {
                 }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
 
