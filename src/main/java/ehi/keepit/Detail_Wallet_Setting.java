@@ -1783,9 +1783,10 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -1832,20 +1833,25 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
 
                 StringBuilder output = new StringBuilder();
 
-                if (urlConnection.getResponseCode() == 200) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                    while (true)
-                    {
-                        String inputLine = in.readLine();
-                        if (inputLine == null) {
-                            break;
+                try {
+                    if (urlConnection.getResponseCode() == 200) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                        try {
+                            while (true)
+                            {
+                                String inputLine = in.readLine();
+                                if (inputLine == null) {
+                                    break;
+                                }
+                                output.append(inputLine + "\n");
+                            }
+                        } finally {
+                            in.close();
                         }
-                        output.append(inputLine + "\n");
                     }
-                    in.close();
+                } finally {
+                    urlConnection.disconnect();
                 }
-
-                urlConnection.disconnect();
 
                 String output_value = output.toString().trim();
 
@@ -1888,6 +1894,8 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
                 } catch (PendingIntent.CanceledException pe) {
 
                 }
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return response;
         }
@@ -1910,9 +1918,10 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -2012,6 +2021,8 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
                 } catch (PendingIntent.CanceledException pe) {
 
                 }
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return response;
         }

@@ -167,7 +167,7 @@ public class Login_small extends AppCompatActivity{
     RelativeLayout loading_layout;
     static Context loginContext;
     loadingThread loading_thread;
-    private boolean loading_thread_flag = false;
+    private volatile boolean loading_thread_flag = false;
 
     public class Constants {
         public static final String CHANNEL_ID = "LINE_CHANNEL_ID";
@@ -1291,9 +1291,9 @@ public class Login_small extends AppCompatActivity{
         @Override
         protected String doInBackground(Void... params) {
 
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn;
                 conn = (HttpsURLConnection)url.openConnection();
                 // The session certificate is checked against the fixed host name, and the host
                 // passed in as arg0 is not used.
@@ -1345,9 +1345,10 @@ public class Login_small extends AppCompatActivity{
 
                 try {
                     // A body that does not parse, including the empty body of a non-200 response,
-                    // leaves jsonObject holding whatever an earlier task stored in it.
+                    // leaves jsonObject empty, so no result is read from it.
                     jsonObject = new JSONObject(builder.toString().trim());
                 }catch (Exception err){
+                    jsonObject = new JSONObject();
                 }
 
 
@@ -1434,6 +1435,8 @@ public class Login_small extends AppCompatActivity{
                 try {
                     pending_intent.send();
                 }catch (PendingIntent.CanceledException error){ }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return null;
@@ -1456,9 +1459,9 @@ public class Login_small extends AppCompatActivity{
         @Override
         protected String doInBackground(Void... params) {
 
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn;
                 conn = (HttpsURLConnection)url.openConnection();
                 conn.setHostnameVerifier(new HostnameVerifier() { //고정된 서버 호스트명으로 인증서 검증
                     @Override
@@ -1617,6 +1620,8 @@ public class Login_small extends AppCompatActivity{
                 try {
                     pending_intent.send();
                 }catch (PendingIntent.CanceledException error){ }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return response;
@@ -1658,6 +1663,7 @@ public class Login_small extends AppCompatActivity{
                         Message message = new Message();
                         message.what = 10;          // 메시지 종류 설정
                         handler.sendMessage(message); // 로딩화면 제거 요청
+                        break;
                     }
 
                     Thread.sleep(100);
@@ -1696,9 +1702,9 @@ public class Login_small extends AppCompatActivity{
         @Override
         protected String doInBackground(Void... params) {
 
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn;
                 conn = (HttpsURLConnection)url.openConnection();
                 conn.setHostnameVerifier(new HostnameVerifier() { //고정된 서버 호스트명으로 인증서 검증
                     @Override
@@ -1767,10 +1773,12 @@ public class Login_small extends AppCompatActivity{
 
             } catch (UnsupportedEncodingException e) { //지원하지 않는 인코딩 방식일 때 발생하는 예외입니다.
                 e.printStackTrace();
-                loading_thread.loadingThread_stop();
+                if (loading_thread != null) loading_thread.loadingThread_stop();
             } catch (IOException e) { //통신 중 입출력 오류가 발생할 때 발생합니다.
                 e.printStackTrace();
-                loading_thread.loadingThread_stop();
+                if (loading_thread != null) loading_thread.loadingThread_stop();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return null;
@@ -1793,9 +1801,9 @@ public class Login_small extends AppCompatActivity{
         @Override
         protected String doInBackground(Void... params) {
 
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn;
                 conn = (HttpsURLConnection)url.openConnection();
                 conn.setHostnameVerifier(new HostnameVerifier() { //고정된 서버 호스트명으로 인증서 검증
                     @Override
@@ -1900,15 +1908,15 @@ public class Login_small extends AppCompatActivity{
                 }
 
                 // The user row is replaced with the server's "name" and "realname". If either key
-                // is absent, the row stays deleted or unchanged and only the overlay is stopped.
+                // is absent, the earlier value is kept for it.
                 try {
                     if (social_login.equals("local")) {
                         dbHelper.user_delete();
-                        dbHelper.addUser(email, password, jsonObject.getString("name"), "", "local", 1, version, "", "",app_id, jsonObject.getString("realname"));
+                        dbHelper.addUser(email, password, jsonObject.optString("name", name), "", "local", 1, version, "", "",app_id, jsonObject.optString("realname", real_name));
                         user_array = dbHelper.getAllUserData();
                     } else {
                         dbHelper.user_delete();
-                        dbHelper.addUser(email, password, jsonObject.getString("name"),unique_id,social_login,1,version,"","",app_id,jsonObject.getString("realname"));
+                        dbHelper.addUser(email, password, jsonObject.optString("name", name),unique_id,social_login,1,version,"","",app_id,jsonObject.optString("realname", real_name));
                         user_array = dbHelper.getAllUserData();
                     }
                 } catch (Exception err) {
@@ -1932,6 +1940,8 @@ public class Login_small extends AppCompatActivity{
             } catch (IOException e) { //웹문서를 읽어오는 과정에서 에러가 발생할 때 발생하는 에러 입니다.
                 e.printStackTrace();
                 loading_thread.loadingThread_stop();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return null;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
@@ -29,6 +30,7 @@ import java.util.List;
 
 import ehi.keepit.DBHelper_location;
 import ehi.keepit.Location_class;
+import ehi.keepit.R;
 import standin.host.Phone;
 import standin.host.Tracker;
 
@@ -88,6 +90,35 @@ public class BLEserviceTest {
         assertEquals(0, smartTracker.getTrackers_state("AA:BB:CC:00:00:01"));
     }
 
+    /** The disconnect alarm sounds at the tracker's level; closing it gives the user's music volume back. */
+    @Test
+    public void theDisconnectAlarmGivesTheMusicVolumeBackWhenClosed() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        Tracker tag = register("AA:BB:CC:00:00:01", "TAG", 1);
+        smartTracker.setTrackers_disconnect_phone_volume(tag.address, 100);
+        tag.goOutOfRange();
+        Phone.settle();
+        assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Phone.top().findViewById(R.id.popup_one_ok).performClick();
+        Phone.settle();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // with the location kept, the popup that offers the map
+        smartTracker.setTrackers_location_check(tag.address, true);
+        tag.comeBack();
+        Phone.settle();
+        Phone.top().findViewById(R.id.popup_one_ok).performClick();
+        Phone.settle();
+        tag.goOutOfRange();
+        Phone.settle();
+        assertTrue(Phone.top() instanceof PopupActivity_two);
+        assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Phone.top().findViewById(R.id.popup_two_deny).performClick();
+        Phone.settle();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
     @Test
     public void sosPressTextsTheContactAndKeepsTheLocation() {
         Tracker sos = register("AA:BB:CC:00:00:02", "SOS", 3);
@@ -102,7 +133,7 @@ public class BLEserviceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         SmsManager sms = SmsManager.getDefault();
-        assertEquals("01012345678", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("01012345678", shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
         List<Location_class> fixes = new DBHelper_location(app, "db_location", null, 1).get_mac_Location("AA:BB:CC:00:00:02");
         assertEquals(1, fixes.size());
         assertEquals("37.5665", fixes.get(0).getLatitude());
@@ -116,11 +147,11 @@ public class BLEserviceTest {
         sos.pressSos();
         shadowOf(Looper.getMainLooper()).idle();
         SmsManager sms = SmsManager.getDefault();
-        shadowOf(sms).clearLastSentTextMessageParams();
+        shadowOf(sms).clearLastSentMultipartTextMessageParams();
 
         sos.pressSos();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("01012345678", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("01012345678", shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 
     @Test
