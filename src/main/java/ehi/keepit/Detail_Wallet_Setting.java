@@ -1833,25 +1833,23 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
 
                 StringBuilder output = new StringBuilder();
 
-                try {
-                    if (urlConnection.getResponseCode() == 200) {
-                        BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                        try {
-                            while (true)
-                            {
-                                String inputLine = in.readLine();
-                                if (inputLine == null) {
-                                    break;
-                                }
-                                output.append(inputLine + "\n");
+                if (urlConnection.getResponseCode() == 200) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                    try {
+                        while (true)
+                        {
+                            String inputLine = in.readLine();
+                            if (inputLine == null) {
+                                break;
                             }
-                        } finally {
-                            in.close();
+                            output.append(inputLine + "\n");
                         }
+                    } finally {
+                        in.close();
                     }
-                } finally {
-                    urlConnection.disconnect();
                 }
+
+                urlConnection.disconnect();
 
                 String output_value = output.toString().trim();
 

@@ -5579,21 +5579,19 @@ public class MainActivity extends AppCompatActivity {
 
                 // 서버에서 결과 메시지를 텍스트 형태로 받아오기.
                 StringBuilder builder = new StringBuilder();
-                try {
-                    if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                        try {
-                            String line;
-                            while ((line = reader.readLine()) != null) {
-                                builder.append(line + "\n");
-                            }
-                        } finally {
-                            reader.close();
+                if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    try {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            builder.append(line + "\n");
                         }
+                    } finally {
+                        reader.close();
                     }
-                } finally {
-                    conn.disconnect();
                 }
+
+                conn.disconnect();
 
                 // If the body is not a JSON object, jsonObject keeps its previous value; for the
                 // initial empty object, getString("device") below throws into the catch.
