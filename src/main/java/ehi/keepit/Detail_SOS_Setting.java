@@ -1747,7 +1747,7 @@ public class Detail_SOS_Setting extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
 
                 // Non-200 responses are neither read nor reported.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     for (; ; ) {
                         String strline = reader.readLine();
@@ -1898,7 +1898,7 @@ public class Detail_SOS_Setting extends AppCompatActivity {
                 urlConnection.connect();
                 StringBuilder sb = new StringBuilder();
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     for (; ; ) {
                         String strline = reader.readLine();

@@ -1833,7 +1833,7 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
 
                 StringBuilder output = new StringBuilder();
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     try {
                         while (true)
@@ -1947,7 +1947,7 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
                 StringBuilder output = new StringBuilder();
 
                 // The body is read only on HTTP 200. For other codes output stays empty.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     while (true)
                     {
