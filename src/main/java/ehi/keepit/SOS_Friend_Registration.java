@@ -1056,17 +1056,9 @@ public class SOS_Friend_Registration extends AppCompatActivity {
                 // body, including the empty one from a non-200 reply, shows internet_disable.
                 if (sb.toString().trim().equals("true")) {
                     id_certify_success();
-                } else if (sb.toString().trim().equals("false")) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("Message", "app_id_fail");
-                    Intent intent = new Intent(getApplicationContext(), PopupActivity_onebtn.class);
-                    intent.putExtras(bundle);
-                    PendingIntent pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
-                    try {pending_intent.send();} catch (PendingIntent.CanceledException e) { }
-                    try{loading_thread.loadingThread_stop();} catch (Exception e){}
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("Message", "internet_disable");
+                    bundle.putString("Message", sb.toString().trim().equals("false") ? "app_id_fail" : "internet_disable");
                     Intent intent = new Intent(getApplicationContext(), PopupActivity_onebtn.class);
                     intent.putExtras(bundle);
                     PendingIntent pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
