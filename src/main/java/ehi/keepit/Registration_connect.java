@@ -558,6 +558,7 @@ public class Registration_connect extends AppCompatActivity {
                         }
 
                         try {
+                            advertising_img.setImageBitmap(null);
                             bitmap1.recycle();
                             bitmap2.recycle();
                         } catch (Exception e) {
@@ -879,6 +880,12 @@ public class Registration_connect extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            mreconnectThread.stopThread();
+            animThread.stopThread();
+        } catch (Exception e) {
+        }
+
         try {
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
         } catch (Exception e) {

@@ -1,10 +1,20 @@
 package ehi.keepit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +28,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -54,6 +66,10 @@ public class RegistrationTest {
         ((EditText) Phone.top().findViewById(R.id.registration_nickname_edittext)).setText("Tom's bag");
         tap(R.id.registration_nickname_confirm_btn);
         searchAndConnect();
+        ImageView picture = ((Activity) Registration_connect.registration_connect_context).findViewById(R.id.registration_connect_img);
+        // the connect screen shows no bitmap that it recycled
+        Bitmap left = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertTrue(left == null || !left.isRecycled());
         assertEquals("Tom's bag", ((TextView) Phone.top().findViewById(R.id.registration_success_name_text)).getText().toString());
         tap(R.id.registration_success_btn);
         assertTrue(Phone.top() instanceof MainActivity);
@@ -140,6 +156,35 @@ public class RegistrationTest {
         tap(R.id.registration_fail_cancel_btn);
         tap(R.id.popup_two_ok);
         assertTrue(Phone.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void leavingTheAppWhileConnectingEndsTheScreensTimers() throws Exception {
+        startWith(R.id.registration_select_card);
+        tap(R.id.registration_nickname_skip_btn);
+        tap(R.id.registration_scan_btn);
+        Phone.wait(Duration.ofSeconds(1));
+        for (Tracker tracker : Phone.trackers()) tracker.goOutOfRange();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        tap(R.id.popup_onebtn_ok);
+        Activity connect = Phone.top();
+        assertTrue(connect instanceof Registration_connect);
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        started.removeIf(thread -> thread.getClass().getEnclosingClass() != Registration_connect.class);
+        assertEquals(2, started.size());
+
+        // another app comes on top: the screen closes, and its timeout and picture timers end with it
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
+        shadowOf(connect.getSystemService(ActivityManager.class)).setTasks(List.of(other));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(connect);
+        Phone.settle();
+        assertTrue(connect.isDestroyed());
+        for (Thread thread : started) {
+            thread.join(3000);
+            assertFalse(thread.isAlive());
+        }
     }
 
     static void startWith(int kind) {
