@@ -1145,10 +1145,11 @@ public class Detail_Tag_Setting extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
 
+            HttpsURLConnection httpsURLConnection = null;
             try {
                 URL url = new URL(urlString);
 
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 // Same verifier rule as in HttpTask_delete: the fixed name must match the host in
                 // urlString.
                 httpsURLConnection.setHostnameVerifier(new HostnameVerifier() {
@@ -1178,31 +1179,25 @@ public class Detail_Tag_Setting extends AppCompatActivity {
                 nameValuePair.add(new BasicNameValuePair("range_entry_alarm_volume", Integer.toString(device_array.get(position).getRange_entry_alarm_volume())));
                 nameValuePair.add(new BasicNameValuePair("phone_finding_alarm_volume", Integer.toString(device_array.get(position).getPhone_finding_alarm_volume())));
 
-                try {
-                    OutputStream outputStream = httpsURLConnection.getOutputStream();
-                    BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                    try {
-                        bufferedWriter.write(getURLQuery(nameValuePair));
-                        bufferedWriter.flush();
-                    } finally {
-                        bufferedWriter.close();
-                    }
-                    outputStream.close();
+                OutputStream outputStream = httpsURLConnection.getOutputStream();
+                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+                bufferedWriter.write(getURLQuery(nameValuePair));
+                bufferedWriter.flush();
+                bufferedWriter.close();
+                outputStream.close();
 
-                    httpsURLConnection.connect();
+                httpsURLConnection.connect();
 
-                    String line = "";
-                    StringBuilder sb = new StringBuilder();
-                    if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
-                        while ((line = bufferedReader.readLine()) != null) {
-                            sb.append(line + "\n");
-                        }
-                        bufferedReader.close();
+                String line = "";
+                StringBuilder sb = new StringBuilder();
+                if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
+                    while ((line = bufferedReader.readLine()) != null) {
+                        sb.append(line + "\n");
                     }
-                } finally {
-                    httpsURLConnection.disconnect();
+                    bufferedReader.close();
                 }
+                httpsURLConnection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1228,6 +1223,8 @@ public class Detail_Tag_Setting extends AppCompatActivity {
                     pending_intent.send();
                 } catch (PendingIntent.CanceledException error) {
                 }
+            } finally {
+                if (httpsURLConnection != null) httpsURLConnection.disconnect();
             }
             return response;
         }

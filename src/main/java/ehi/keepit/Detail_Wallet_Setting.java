@@ -1835,18 +1835,15 @@ public class Detail_Wallet_Setting extends AppCompatActivity {
 
                 if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                    try {
-                        while (true)
-                        {
-                            String inputLine = in.readLine();
-                            if (inputLine == null) {
-                                break;
-                            }
-                            output.append(inputLine + "\n");
+                    while (true)
+                    {
+                        String inputLine = in.readLine();
+                        if (inputLine == null) {
+                            break;
                         }
-                    } finally {
-                        in.close();
+                        output.append(inputLine + "\n");
                     }
+                    in.close();
                 }
 
                 urlConnection.disconnect();

@@ -160,20 +160,14 @@ public class Email_change extends AppCompatActivity {
             conn.setDoInput(true);
             conn.setDoOutput(true);
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
-            try {
-                writer.write(User_Info.getURLQuery(params));
-            } finally {
-                writer.close();
-            }
+            writer.write(User_Info.getURLQuery(params));
+            writer.close();
             StringBuilder builder = new StringBuilder();
             if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                try {
-                    String line;
-                    while ((line = reader.readLine()) != null) builder.append(line).append("\n");
-                } finally {
-                    reader.close();
-                }
+                String line;
+                while ((line = reader.readLine()) != null) builder.append(line).append("\n");
+                reader.close();
             }
             return builder.toString().trim();
         } finally {

@@ -862,13 +862,10 @@ public class Login extends AppCompatActivity {
 
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                try {
-                    writer.write(getURLQuery(param));
-                    writer.flush();
-                } finally {
-                    writer.close();
-                    os.close();
-                }
+                writer.write(getURLQuery(param));
+                writer.flush();
+                writer.close();
+                os.close();
 
 
                 //포스트이므로 파라메터 전송하고
@@ -882,13 +879,10 @@ public class Login extends AppCompatActivity {
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) { // 응답 정보가 OK인 경우
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     String line = null;
-                    try {
-                        while ((line = br.readLine()) != null) {
-                            sb.append(line + "\n"); //응답내용 읽음
-                        }
-                    } finally {
-                        br.close();
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line + "\n"); //응답내용 읽음
                     }
+                    br.close();
                 }
                 urlConnection.disconnect(); //커넥션 종료
 

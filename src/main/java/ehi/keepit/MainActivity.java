@@ -5581,14 +5581,11 @@ public class MainActivity extends AppCompatActivity {
                 StringBuilder builder = new StringBuilder();
                 if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    try {
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            builder.append(line + "\n");
-                        }
-                    } finally {
-                        reader.close();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line + "\n");
                     }
+                    reader.close();
                 }
 
                 conn.disconnect();

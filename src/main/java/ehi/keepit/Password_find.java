@@ -519,18 +519,15 @@ public class Password_find extends AppCompatActivity {
                     BufferedReader br = new BufferedReader(
                             new InputStreamReader(httpConn.getInputStream()));
 
-                    try {
-                        while (true) {
-                            String line = br.readLine();
-                            if (line == null) {
-                                break;
-                            }
-                            sb.append(line+"\n");
-
+                    while (true) {
+                        String line = br.readLine();
+                        if (line == null) {
+                            break;
                         }
-                    } finally {
-                        br.close();
+                        sb.append(line+"\n");
+
                     }
+                    br.close();
                 }
                 httpConn.disconnect();
                 // Each line is stored with a trailing "\n", so replies are compared after trim().
